@@ -1,0 +1,342 @@
+package com.garvavia.any.fangshan.view.fangshan;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.garvavia.any.fangshan.R;
+import com.garvavia.any.fangshan.data.bean.ContentBean;
+import com.garvavia.any.fangshan.data.bean.ListTitleBean;
+import com.garvavia.any.fangshan.data.util.ContentParser;
+import com.garvavia.any.fangshan.data.util.DownloadXmlTOLocal;
+import com.garvavia.any.fangshan.view.adapter.AffairAdapter;
+import com.garvavia.any.fangshan.view.util.ImageLoader;
+import com.garvavia.any.fangshan.view.widget.XListView;
+
+import java.io.File;
+import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * 點播专题列表activity
+ * */
+public class SpecialPagesActivity extends Activity{
+
+	private ContentParser contentParser;
+	private List<ContentBean> contentBeansList;
+	private List<ContentBean> templist = new ArrayList<ContentBean>();
+	private String path;
+	private XListView contentListView;
+	private AffairAdapter adapter;
+	private ImageButton back;
+	private ImageButton search;
+	private TextView title;
+	private ListTitleBean listTitleBeans;
+	private int count = 0;
+	private String path2;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.specipages_page);
+		contentBeansList = new ArrayList<ContentBean>();
+		contentParser = new ContentParser();
+		listTitleBeans = (ListTitleBean) getIntent().getSerializableExtra("INEED");
+		// Only the first address is loaded at start; loadMore walks the later entries by index, so
+		// this throws if the extra is missing or the address list is empty.
+		path = "http://m.funhillmedia.com"+ listTitleBeans.getAddress().get(0).trim();
+		// The cache file name is the URL's hashCode, so downLoad and loadMore must build this same
+		// path to find what DownloadXmlTOLocal wrote for that URL.
+		String pathdir = Environment.getExternalStorageDirectory() + "/fangshan/" + "XML1/"
+				+ String.valueOf(path.hashCode()) + ".xml";
+		File file = new File(pathdir);
+		// A cached copy fills the list before the network answers; if parsing fails the list
+		// simply stays empty.
+		if(file.exists()){
+			try {
+				contentBeansList = contentParser.parserXml(pathdir);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		findView();
+		// The fresh download replaces the cached list through handler case 1.
+		new GetDataAsyncTasksk().execute(path);
+	}
+
+	@SuppressLint("NewApi")
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB) 
+	private void findView() {
+		back = (ImageButton) findViewById(R.id.top_back);
+		back.setOnClickListener(backClickListener);
+		title = (TextView) findViewById(R.id.top_title);
+		title.setText("专题");
+		search = (ImageButton) findViewById(R.id.top_search);
+		search.setOnClickListener(searchClickListener);
+		View views = LayoutInflater.from(this).inflate(R.layout.topimages, null);
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		int screenWidthDip = dm.widthPixels;
+		int screenHeight = dm.heightPixels/4;
+		ImageView imageviews = (ImageView) views.findViewById(R.id.topimageview);
+		ViewGroup.LayoutParams parns = imageviews.getLayoutParams();
+		parns.width = screenWidthDip;
+		parns.height = (int)screenHeight;
+		imageviews.setLayoutParams(parns);
+		ImageLoader imageLoader = new ImageLoader(SpecialPagesActivity.this);
+		imageLoader.DisplayImage("http://m.funhillmedia.com"+listTitleBeans.getImageurl().get(0).trim(), imageviews);
+		contentListView = (XListView) findViewById(R.id.demand_page_listview);
+		// The header must be added before setAdapter, and it shifts every data row down in the
+		// item positions.
+		contentListView.addHeaderView(views);
+		adapter = new AffairAdapter(SpecialPagesActivity.this, contentBeansList);
+		contentListView.setAdapter(adapter);
+		contentListView.setPullLoadEnable(true);
+		contentListView.setPullRefreshEnable(true);
+		contentListView.setVerticalScrollBarEnabled(false);
+		contentListView.setOnItemClickListener(itemClickListener);
+		contentListView.setXListViewListener(listViewListener);
+	}
+	
+	
+	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
+			// Positions 0 and 1 are the list's own top header and the image header; data row n
+			// sits at position n + 2.
+			if(position == 0 || position == 1){
+				
+			}else{
+				
+				Intent intent = new Intent(getApplicationContext(),ShowDetialActivity.class);
+				Bundle b = new Bundle();
+				b.putSerializable("SHOWBEAN",(Serializable) contentBeansList.get(position - 2));
+				intent.putExtras(b);
+				startActivity(intent);
+				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+			}
+		}
+	};
+	/**
+	 * XListView滑动刷新时间监听
+	 * */
+	private XListView.IXListViewListener listViewListener = new XListView.IXListViewListener() {
+		public void onRefresh() {
+			// onLoad runs at once rather than when the thread finishes, so the refresh indicator
+			// stops before any data arrives.
+			refresh();
+			onLoad();
+		}
+
+		public void onLoadMore() {
+			loadMore();
+			onLoad();
+		}
+	};
+	
+	private void refresh() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				downLoad(path);
+			}
+		}).start();
+	}
+	private void downLoad(final String url) {
+		// Result 1 means the XML is now on disk; any other value here shows the "update failed"
+		// toast.
+		int s = DownloadXmlTOLocal.downloadXml(url);
+		if (s == 1) {
+			String pathdirs = Environment.getExternalStorageDirectory() + "/fangshan/" + "XML1/"
+					+ String.valueOf(url.hashCode()) + ".xml";
+			try {
+				// templist is filled on the worker thread and read in handleMessage, so a second
+				// download finishing first can replace it before the handler copies it.
+				templist = contentParser.parserXml(pathdirs);
+				Message msg = new Message();
+				msg.arg1 = 1;
+				handler.sendMessage(msg);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			Message msg = new Message();
+			msg.arg1 = 3;
+			handler.sendMessage(msg);
+		}
+	}
+	
+	private void loadMore() {
+		 // count is bumped before the check, so index 0 (already loaded) is skipped and each pull
+		 // loads the next address; once past the end every further pull only shows the "no more"
+		 // toast and count keeps growing.
+		 if((count = count + 1 ) >= listTitleBeans.getAddress().size()){
+			 Message msg = new Message();
+			msg.arg1 = 4;
+			handler.sendMessage(msg);
+			return;
+		 }else{
+			 // Unlike the first address, this entry is not trimmed.
+			 path2 = "http://m.funhillmedia.com" + (String) listTitleBeans.getAddress().get(count);
+			 // The prefix is always present, so this never returns early.
+			 if(path2 == null || "".equals(path2))
+				 return;
+		 }
+		 new Thread(){
+				@Override
+				public void run() {
+					// path2 is a field read on this thread; a fast second pull can change it
+					// before the download or the cache path uses it.
+					int s = DownloadXmlTOLocal.downloadXml(path2);
+					if (s == 1) {
+						String state = Environment.getExternalStorageState();
+						if (Environment.MEDIA_MOUNTED.equals(state)) {
+							File sdcardDir = Environment
+									.getExternalStorageDirectory();
+							File file = new File(sdcardDir, "fangshan");
+							if (!file.exists()) {
+								file.mkdirs();
+							}
+						}
+						try {
+							String localpath = Environment.getExternalStorageDirectory()
+									+ "/fangshan/"
+									+ "XML1/" + String.valueOf(path2.hashCode())
+									+ ".xml";
+							templist = contentParser.parserXml(localpath);
+							Message msg = new Message();
+							msg.arg1 = 2;									
+							handler.sendMessage(msg);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					} else if(s == 2){
+						Message msg = new Message();
+						msg.arg1 = 5;
+						handler.sendMessage(msg);
+					}else if(s == 4){
+						Message msg = new Message();
+						msg.arg1 = 6;
+						handler.sendMessage(msg);
+					}
+				}
+			}.start();
+		
+	}
+	/**
+	 * The Handler is created on the UI thread, so all list and adapter changes happen there even
+	 * though downloads run on worker threads.
+	 */
+	private Handler handler = new Handler(){
+		public void handleMessage(android.os.Message msg) {
+			// Codes: 1 replace the list (refresh), 2 append a page, 3 refresh failed, 4 no more
+			// addresses, 5 and 6 load-more download results 2 and 4.
+			switch (msg.arg1) {
+			case 1:
+				contentBeansList.clear();
+				contentBeansList.addAll(templist);
+				// adapter.setList gets the same list object the adapter was built with, so clear
+				// and addAll above are what change the shown rows.
+				adapter.setList(contentBeansList);
+				adapter.notifyDataSetChanged();
+				contentListView.setSelection(0);
+				break;
+			case 2:
+				int size = contentBeansList.size();
+				contentBeansList.addAll(templist);
+                adapter.setList(contentBeansList);
+				adapter.notifyDataSetChanged();
+				// Selecting the old size scrolls to the first appended row.
+				contentListView.setSelection(size);
+				break;
+			case 3:
+				Toast.makeText(SpecialPagesActivity.this, "更新失败", Toast.LENGTH_SHORT).show();
+				break;
+			case 4:
+				Toast.makeText(SpecialPagesActivity.this, "没有更多的信息可以加载了", Toast.LENGTH_SHORT).show();
+				break;
+			case 5:
+				Toast.makeText(SpecialPagesActivity.this, "很抱歉,没加载到最新信息!", Toast.LENGTH_SHORT).show();
+				break;
+			case 6:
+				Toast.makeText(SpecialPagesActivity.this, "网络连接失败,请检查您网络是否可用!", Toast.LENGTH_SHORT).show();
+				break;
+			default:
+				break;
+			}
+			super.handleMessage(msg);
+		}
+	};
+	
+	protected void onLoad() {
+		SimpleDateFormat formatter = new SimpleDateFormat(
+				"yyyy年MM月dd日   HH:mm:ss");
+		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
+		String str = formatter.format(curDate);
+		contentListView.stopRefresh();
+		contentListView.stopLoadMore();
+		contentListView.setRefreshTime(str);
+	}
+	/**
+	 * 返回按钮
+	 * */
+	private View.OnClickListener backClickListener = new View.OnClickListener(){
+		public void onClick(View v) {
+			finish();
+			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+		}	
+	};
+	
+	/**
+	 * 搜索按钮
+	 * 点击 进入搜索页面
+	 * */
+	private View.OnClickListener searchClickListener = new View.OnClickListener(){
+		public void onClick(View v) {
+			Intent intent = new Intent();
+			intent.setClass(SpecialPagesActivity.this, SearchActivity.class);
+			startActivity(intent);
+			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+			}	
+	};
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back finishes with the slide-right animation; super is still called, so the default back
+		// handling runs too.
+		if (keyCode == KeyEvent.KEYCODE_BACK){
+			finish();
+			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+	
+	public class GetDataAsyncTasksk extends AsyncTask<Object, Object, String> {
+		@Override
+		protected String doInBackground(Object... params) {
+			// The first parameter must be the URL String; the result is always null and nothing
+			// uses it.
+			String path = (String)params[0];
+			downLoad(path);
+			return null;
+		}
+	}
+}
