@@ -25,6 +25,8 @@ public class AirDemandActivity extends Activity {
 	private GridView gridview;
 	private AirDemandGridAdapter adapter;
 	private List<ListTitleBean> list;
+	protected String titleText = "广播点播";
+	protected Class<?> pagesClass = AirDemandPagesActivity.class;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +42,7 @@ public class AirDemandActivity extends Activity {
 		back = (ImageButton)findViewById(R.id.top_back);
 		back.setOnClickListener(backClickListener);	
 		title = (TextView)findViewById(R.id.top_title);
-		title.setText("广播点播");
+		title.setText(titleText);
 		search = (ImageButton)findViewById(R.id.top_search);
 		search.setOnClickListener(searchClickListener);
 		
@@ -56,7 +58,7 @@ public class AirDemandActivity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent = new Intent();
-			intent.setClass(AirDemandActivity.this, AirDemandPagesActivity.class);
+			intent.setClass(AirDemandActivity.this, pagesClass);
 			// A GridView has no header row, so position indexes the list directly. The chosen
 			// entry is forwarded under the same "INEED" key.
 			intent.putExtra("INEED",(Serializable)list.get(position));

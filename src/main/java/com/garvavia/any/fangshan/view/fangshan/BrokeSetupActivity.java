@@ -173,6 +173,7 @@ public class BrokeSetupActivity extends Activity {
 				radioButton0.setChecked(false);
 				break;
 			}
+			save("videoSize", ratioTextView.getText());
 		}
 	};
 	
@@ -188,6 +189,7 @@ public class BrokeSetupActivity extends Activity {
 			if(checkedId == R.id.radio_rate_2){
 				rateTextView.setText(radioButton_rate_2.getText());
 			}
+			save("videoCode", rateTextView.getText());
 		}
 	};
 	
@@ -203,6 +205,7 @@ public class BrokeSetupActivity extends Activity {
 			if(checkedId == R.id.radio_pic_2){
 				picTextView.setText(radioButton_pic_2.getText());
 			}
+			save("savepic", picTextView.getText());
 		}
 	};
 	
@@ -216,6 +219,7 @@ public class BrokeSetupActivity extends Activity {
 				// The time shown is the last-modified time of the saved program list file, so it
 				// is empty if that file is missing.
 				timeTextView.setText("【" + getModifiedTime() + "】");
+				save("time", timeTextView.getText());
 				DisplayToast("栏目更新成功");
 			}else
 				DisplayToast("栏目更新失败");
@@ -223,6 +227,11 @@ public class BrokeSetupActivity extends Activity {
 	};
 	
 	public static final String PREFERENCES_NAME = "JWZT_SetUpConfiguration";
+
+	// 保存一项设置
+	private void save(String key, CharSequence value) {
+		MyPreferences.edit().putString(key, value.toString()).commit();
+	}
 	
 	/**
 	 * Returns the modification time of programList.xml on external storage as "yyyy-MM-dd

@@ -1,0 +1,143 @@
+package com.garvavia.any.fangshan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.garvavia.any.fangshan.data.bean.ContentBean;
+import com.garvavia.any.fangshan.data.util.ContentParser;
+import com.garvavia.any.fangshan.view.fangshan.AffairsActivity;
+import com.garvavia.any.fangshan.view.fangshan.AirDemandActivity;
+import com.garvavia.any.fangshan.view.fangshan.BusActivity;
+import com.garvavia.any.fangshan.view.fangshan.DemandActivity;
+import com.garvavia.any.fangshan.view.fangshan.ExpectActivity;
+import com.garvavia.any.fangshan.view.fangshan.LatestRevelationsActivity;
+import com.garvavia.any.fangshan.view.fangshan.LiveActivity;
+import com.garvavia.any.fangshan.view.fangshan.MainActivity;
+import com.garvavia.any.fangshan.view.fangshan.NewsActivity;
+import com.garvavia.any.fangshan.view.fangshan.SearchActivity;
+import com.garvavia.any.fangshan.view.fangshan.SetupActivity;
+import com.garvavia.any.fangshan.view.fangshan.ShowDetialActivity;
+import com.garvavia.any.fangshan.view.fangshan.SpecialTopicActivity;
+import com.garvavia.any.fangshan.view.fangshan.TravelActivity;
+import com.garvavia.any.fangshan.view.fangshan.TwiceActivity;
+import com.garvavia.any.fangshan.view.fangshan.WebForumActivity;
+import com.garvavia.any.fangshan.view.widget.MyGallery;
+import com.garvavia.any.fangshan.view.widget.XListView;
+
+import org.junit.Test;
+
+import java.util.List;
+
+public class HomeTest extends AppTestBase {
+
+	private MainActivity home() throws Exception {
+		final MainActivity activity = open(MainActivity.class, null);
+		waitUntil(() -> rows(list(activity)) > 0);
+		return activity;
+	}
+
+	private static XListView list(MainActivity activity) {
+		return (XListView) activity.findViewById(R.id.main_content_listview);
+	}
+
+	private static ContentBean shown(Intent intent) {
+		return (ContentBean) intent.getSerializableExtra("SHOWBEAN");
+	}
+
+	@Test
+	public void homeShowsGalleryAndBulletinsAndOpensThem() throws Exception {
+		final MainActivity activity = home();
+		XListView list = list(activity);
+		List<ContentBean> bulletins = new ContentParser().parserXml("stubs/data/xml/bulletin_1.xml");
+		assertEquals(bulletins.size(), rows(list));
+		// row 0 is the list's own header, row 1 the gallery
+		list.performItemClick(null, 2, 0);
+		assertEquals(bulletins.get(0).getName(), shown(started(activity)).getName());
+
+		final MyGallery gallery = (MyGallery) activity.findViewById(R.id.banner_gallery);
+		LinearLayout dots = (LinearLayout) activity.findViewById(R.id.ll_focus_indicator_container);
+		final TextView caption = (TextView) activity.findViewById(R.id.ll_focus_title);
+		waitUntil(() -> caption.getText().length() > 0);
+		int size = dots.getChildCount();
+		assertTrue(size >= 5);
+		assertEquals(((ContentBean) gallery.getSelectedItem()).getName(), caption.getText().toString());
+		gallery.performItemClick(null, size + 1, 0);
+		Intent detail = started(activity);
+		assertEquals(ShowDetialActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(((ContentBean) gallery.getItemAtPosition(1)).getName(), shown(detail).getName());
+
+		activity.findViewById(R.id.placard).performClick();
+		assertEquals(bulletins.get(0).getName(), shown(started(activity)).getName());
+		activity.findViewById(R.id.top_search).performClick();
+		assertEquals(SearchActivity.class.getName(), started(activity).getComponent().getClassName());
+	}
+
+	@Test
+	public void homeListRefreshesAndLoadsTheNextPage() throws Exception {
+		final MainActivity activity = home();
+		final XListView list = list(activity);
+		pullDown(list);
+		waitForToast("更新完成！");
+		final int first = rows(list);
+		loadMore(list);
+		waitUntil(() -> rows(list) > first);
+		assertEquals(new ContentParser().parserXml("stubs/data/xml/bulletin_2.xml").get(0).getName(),
+				((ContentBean) list.getItemAtPosition(first + 2)).getName());
+		loadMore(list);
+		waitForToast("没有更多的信息可以加载了");
+	}
+
+	@Test
+	public void menuButtonOpensTheMenuAndBackClosesItThenBackTwiceExits() throws Exception {
+		MainActivity activity = home();
+		activity.findViewById(R.id.cehua).performClick();
+		assertTrue(activity.getSlidingMenu().isMenuShowing());
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		activity.dispatchKeyEvent(back);
+		assertFalse(activity.getSlidingMenu().isMenuShowing());
+		activity.dispatchKeyEvent(back);
+		assertEquals("再按一次退出", toast());
+		assertFalse(activity.isFinishing());
+		activity.dispatchKeyEvent(back);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void everyGridCellOpensItsScreen() throws Exception {
+		MainActivity activity = home();
+		GridView grid = (GridView) activity.findViewById(R.id.home_grid);
+		Class<?>[] screens = { AffairsActivity.class, NewsActivity.class, DemandActivity.class, LiveActivity.class,
+				WebForumActivity.class, WebForumActivity.class, LatestRevelationsActivity.class, SpecialTopicActivity.class,
+				TravelActivity.class, TwiceActivity.class, AffairsActivity.class, SetupActivity.class,
+				WebForumActivity.class, WebForumActivity.class, ExpectActivity.class, BusActivity.class,
+				ExpectActivity.class, ExpectActivity.class, ExpectActivity.class, ExpectActivity.class };
+		assertEquals(20, grid.getAdapter().getCount());
+		for (int i = 0; i < screens.length; i++) {
+			grid.performItemClick(null, i, i);
+			assertEquals("cell " + i, screens[i].getName(), started(activity).getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void leftMenuGroupsOpenTheirScreens() throws Exception {
+		MainActivity activity = home();
+		ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.expand_tree_view);
+		Class<?>[] screens = { NewsActivity.class, DemandActivity.class, AirDemandActivity.class, LiveActivity.class,
+				SpecialTopicActivity.class, SetupActivity.class };
+		assertEquals(6, menu.getExpandableListAdapter().getGroupCount());
+		for (int i = 0; i < screens.length; i++) {
+			menu.performItemClick(null, i, i);
+			Intent intent = started(activity);
+			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+			assertFalse(((List<?>) intent.getSerializableExtra("INEED")).isEmpty());
+		}
+	}
+}

@@ -1,0 +1,158 @@
+package com.garvavia.any.fangshan;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvavia.any.fangshan.data.bean.ContentBean;
+import com.garvavia.any.fangshan.data.bean.ListTitleBean;
+import com.garvavia.any.fangshan.data.util.ContentParser;
+import com.garvavia.any.fangshan.view.fangshan.AffairsActivity;
+import com.garvavia.any.fangshan.view.fangshan.AirDemandActivity;
+import com.garvavia.any.fangshan.view.fangshan.AirDemandPagesActivity;
+import com.garvavia.any.fangshan.view.fangshan.DemandActivity;
+import com.garvavia.any.fangshan.view.fangshan.DemandPagesActivity;
+import com.garvavia.any.fangshan.view.fangshan.NewsActivity;
+import com.garvavia.any.fangshan.view.fangshan.ShowDetialActivity;
+import com.garvavia.any.fangshan.view.fangshan.SpecialPagesActivity;
+import com.garvavia.any.fangshan.view.fangshan.SpecialTopicActivity;
+import com.garvavia.any.fangshan.view.fangshan.TravelActivity;
+import com.garvavia.any.fangshan.view.fangshan.TwiceActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ListScreensTest extends AppTestBase {
+
+	static Intent ineed(Serializable value) {
+		return new Intent().putExtra("INEED", value);
+	}
+
+	static List<ContentBean> page(ListTitleBean channel, int index) throws Exception {
+		return new ContentParser().parserXml("stubs/data" + channel.getAddress().get(index).trim());
+	}
+
+	static String title(Activity activity) {
+		return ((TextView) activity.findViewById(R.id.top_title)).getText().toString();
+	}
+
+	static String name(ListView list, int position) {
+		return ((ContentBean) list.getItemAtPosition(position)).getName();
+	}
+
+	/** Opens the screen the grid cell leads to, with the extras the cell sends. */
+	static <T extends Activity> T openCell(Activity grid, int position, Class<T> type) {
+		((GridView) grid.findViewById(R.id.demand_gridview)).performItemClick(null, position, position);
+		Intent intent = started(grid);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return open(type, intent);
+	}
+
+	@Test
+	public void affairsListRefreshesPagesOnAndStopsAfterTheLast() throws Exception {
+		ListTitleBean channel = channels("140").get(0);
+		AffairsActivity activity = open(AffairsActivity.class, ineed(channels("140")).putExtra("statu", "affairs"));
+		assertEquals("政务", title(activity));
+		final ListView list = (ListView) activity.findViewById(R.id.content_listview);
+		waitForToast("更新成功");
+		assertEquals(page(channel, 0).get(0).getName(), name(list, 1));
+		ShadowToast.reset();
+		pullDown(list);
+		waitForToast("更新成功");
+		final int first = rows(list);
+		loadMore(list);
+		waitUntil(() -> rows(list) > first);
+		assertEquals(page(channel, 1).get(0).getName(), name(list, first + 1));
+		loadMore(list);
+		waitForToast("没有更多的信息可以加载了");
+		list.performItemClick(null, 1, 0);
+		Intent detail = started(activity);
+		assertEquals(ShowDetialActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(page(channel, 0).get(0).getName(), ((ContentBean) detail.getSerializableExtra("SHOWBEAN")).getName());
+	}
+
+	@Test
+	public void moviesUseTheAffairsScreenWithTheirTitle() throws Exception {
+		AffairsActivity activity = open(AffairsActivity.class, ineed(channels("196")).putExtra("statu", "movie"));
+		assertEquals("电影", title(activity));
+		final ListView list = (ListView) activity.findViewById(R.id.content_listview);
+		waitUntil(() -> rows(list) > 0);
+		assertEquals(page(channels("196").get(0), 0).get(0).getName(), name(list, 1));
+	}
+
+	@Test
+	public void newsHasATabPerChannelEachWithItsList() throws Exception {
+		List<ListTitleBean> news = channels("111");
+		final NewsActivity activity = open(NewsActivity.class, ineed((Serializable) news));
+		LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.news_tabs);
+		assertEquals(news.size(), tabs.getChildCount());
+		for (int i = 0; i < news.size(); i++) {
+			tabs.getChildAt(i).performClick();
+			final String expected = page(news.get(i), 0).get(0).getName();
+			waitUntil(() -> {
+				ListView list = (ListView) activity.findViewById(R.id.news_content).findViewById(R.id.content_listview);
+				return list != null && rows(list) > 0 && expected.equals(name(list, 1));
+			});
+		}
+	}
+
+	@Test
+	public void tvOnDemandGridOpensTheChannelList() throws Exception {
+		DemandActivity grid = open(DemandActivity.class, ineed(channels("131")));
+		assertEquals("电视点播", title(grid));
+		DemandPagesActivity pages = openCell(grid, 1, DemandPagesActivity.class);
+		final ListView list = (ListView) pages.findViewById(R.id.demand_page_listview);
+		waitUntil(() -> rows(list) > 0);
+		assertEquals(page(channels("131").get(1), 0).get(0).getName(), name(list, 1));
+	}
+
+	@Test
+	public void radioOnDemandGridOpensTheChannelList() throws Exception {
+		AirDemandActivity grid = open(AirDemandActivity.class, ineed(channels("141")));
+		assertEquals("广播点播", title(grid));
+		AirDemandPagesActivity pages = openCell(grid, 0, AirDemandPagesActivity.class);
+		final ListView list = (ListView) pages.findViewById(R.id.demand_page_listview);
+		waitUntil(() -> rows(list) > 0);
+		assertEquals(page(channels("141").get(0), 0).get(0).getName(), name(list, 1));
+	}
+
+	@Test
+	public void specialTopicGridOpensTheTopicListUnderItsImage() throws Exception {
+		SpecialTopicActivity grid = open(SpecialTopicActivity.class, ineed(channels("171")));
+		SpecialPagesActivity pages = openCell(grid, 0, SpecialPagesActivity.class);
+		final ListView list = (ListView) pages.findViewById(R.id.demand_page_listview);
+		waitUntil(() -> rows(list) > 0);
+		List<ContentBean> first = page(channels("171").get(0), 0);
+		assertEquals(first.get(0).getName(), name(list, 2));
+		list.performItemClick(null, 2, 0);
+		assertEquals(first.get(0).getName(), ((ContentBean) started(pages).getSerializableExtra("SHOWBEAN")).getName());
+	}
+
+	@Test
+	public void travelGridShowsItsItems() throws Exception {
+		TravelActivity activity = open(TravelActivity.class, ineed(channels("150")));
+		final GridView grid = (GridView) activity.findViewById(R.id.travel_gridview);
+		waitForToast("更新成功");
+		List<ContentBean> items = page(channels("150").get(0), 0);
+		assertEquals(items.size(), grid.getAdapter().getCount());
+		grid.performItemClick(null, 1, 1);
+		assertEquals(items.get(1).getName(), ((ContentBean) started(activity).getSerializableExtra("SHOWBEAN")).getName());
+	}
+
+	@Test
+	public void businessNewsListShowsItsFirstPage() throws Exception {
+		TwiceActivity activity = open(TwiceActivity.class, ineed(channels("160")));
+		assertEquals("商讯", title(activity));
+		final ListView list = (ListView) activity.findViewById(R.id.content_listview);
+		waitUntil(() -> rows(list) > 0);
+		assertEquals(page(channels("160").get(0), 0).get(0).getName(), name(list, 1));
+	}
+}
