@@ -32,7 +32,7 @@ public class EditorBrokeActivity extends Activity {
 	}
 
 	private void findView() {
-		SetupActivity.bindTopBar(this, "我要爆料");
+		SearchActivity.initTopBar(this, "我要爆料");
 		titleEdit = (EditText) findViewById(R.id.broke_title);
 		textEdit = (EditText) findViewById(R.id.broke_text);
 		send = (Button) findViewById(R.id.broke_send);
@@ -57,7 +57,7 @@ public class EditorBrokeActivity extends Activity {
 			switch (msg.arg1) {
 			case 1:
 				Toast.makeText(EditorBrokeActivity.this, "爆料成功", Toast.LENGTH_SHORT).show();
-				SetupActivity.close(EditorBrokeActivity.this);
+				SearchActivity.leave(EditorBrokeActivity.this);
 				break;
 			case 2:
 				Toast.makeText(EditorBrokeActivity.this, "爆料失败", Toast.LENGTH_SHORT).show();
@@ -95,6 +95,6 @@ public class EditorBrokeActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return SetupActivity.backKey(this, keyCode) || super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_BACK ? SearchActivity.leave(this) : super.onKeyDown(keyCode, event);
 	}
 }

@@ -32,7 +32,7 @@ public class SetupActivity extends Activity {
 	}
 
 	private void findView() {
-		bindTopBar(this, "设置");
+		SearchActivity.initTopBar(this, "设置");
 		userText = (TextView) findViewById(R.id.setup_user);
 		findViewById(R.id.setup_phone).setOnClickListener(rowClickListener);
 		findViewById(R.id.setup_broke).setOnClickListener(rowClickListener);
@@ -53,20 +53,20 @@ public class SetupActivity extends Activity {
 			case R.id.setup_phone:
 				intent.setClass(SetupActivity.this, PhoneActivity.class);
 				intent.putExtra("INEED", (Serializable) phoneList);
-				open(SetupActivity.this, intent);
+				startActivity(intent);
 				break;
 			case R.id.setup_broke:
 				intent.setClass(SetupActivity.this, BrokeSetupActivity.class);
-				open(SetupActivity.this, intent);
+				startActivity(intent);
 				break;
 			case R.id.setup_login:
 				// 登录成功后RingUpActivity返回RESULT_OK
 				intent.setClass(SetupActivity.this, RingUpActivity.class);
 				intent.putExtra("SETTING", "JWZT");
 				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				break;
 			}
+			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}
 	};
 
@@ -80,42 +80,6 @@ public class SetupActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return backKey(this, keyCode) || super.onKeyDown(keyCode, event);
-	}
-
-	/** 标题栏：返回右滑关闭，搜索打开搜索页（本包各界面共用） */
-	static void bindTopBar(final Activity activity, String name) {
-		((TextView) activity.findViewById(R.id.top_title)).setText(name);
-		activity.findViewById(R.id.top_back).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				close(activity);
-			}
-		});
-		activity.findViewById(R.id.top_search).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				open(activity, new Intent(activity, SearchActivity.class));
-			}
-		});
-	}
-
-	/** 左滑打开界面 */
-	static void open(Activity activity, Intent intent) {
-		activity.startActivity(intent);
-		activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-	}
-
-	/** 右滑关闭界面 */
-	static void close(Activity activity) {
-		activity.finish();
-		activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-	}
-
-	/** 返回键右滑关闭界面 */
-	static boolean backKey(Activity activity, int keyCode) {
-		if (keyCode != KeyEvent.KEYCODE_BACK) {
-			return false;
-		}
-		close(activity);
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK ? SearchActivity.leave(this) : super.onKeyDown(keyCode, event);
 	}
 }

@@ -36,7 +36,7 @@ public class VideoPlayerActivity extends FragmentActivity {
 	}
 
 	private void findView() {
-		SetupActivity.bindTopBar(this, getIntent().getStringExtra("title"));
+		SearchActivity.initTopBar(this, getIntent().getStringExtra("title"));
 		videoView = (VideoView) findViewById(R.id.video_view);
 		liveTab = (TextView) findViewById(R.id.tab_live);
 		broadcastTab = (TextView) findViewById(R.id.tab_broadcast);
@@ -72,6 +72,6 @@ public class VideoPlayerActivity extends FragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return SetupActivity.backKey(this, keyCode) || super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_BACK ? SearchActivity.leave(this) : super.onKeyDown(keyCode, event);
 	}
 }

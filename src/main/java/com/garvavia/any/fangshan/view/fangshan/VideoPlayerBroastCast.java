@@ -37,7 +37,7 @@ public class VideoPlayerBroastCast extends Activity {
 	}
 
 	private void findView() {
-		SetupActivity.bindTopBar(this, getIntent().getStringExtra("title"));
+		SearchActivity.initTopBar(this, getIntent().getStringExtra("title"));
 		state = (TextView) findViewById(R.id.broadcast_state);
 		play = (Button) findViewById(R.id.broadcast_play);
 		play.setOnClickListener(playClickListener);
@@ -78,6 +78,6 @@ public class VideoPlayerBroastCast extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return SetupActivity.backKey(this, keyCode) || super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_BACK ? SearchActivity.leave(this) : super.onKeyDown(keyCode, event);
 	}
 }
