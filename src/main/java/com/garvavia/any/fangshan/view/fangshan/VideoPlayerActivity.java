@@ -59,7 +59,7 @@ public class VideoPlayerActivity extends FragmentActivity {
 	private void selectTab(Fragment fragment, TextView selected, TextView other) {
 		selected.setBackgroundResource(R.color.top_bar);
 		selected.setTextColor(getResources().getColor(R.color.text_title));
-		other.setBackgroundResource(R.color.screens2_row);
+		other.setBackgroundResource(R.color.row_background);
 		other.setTextColor(getResources().getColor(R.color.text_main));
 		getSupportFragmentManager().beginTransaction().replace(R.id.video_fragment, fragment).commit();
 	}
