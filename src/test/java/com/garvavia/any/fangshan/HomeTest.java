@@ -3,8 +3,10 @@ package com.garvavia.any.fangshan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -34,6 +36,7 @@ import com.garvavia.any.fangshan.view.widget.XListView;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.List;
 
 public class HomeTest extends AppTestBase {
@@ -68,6 +71,11 @@ public class HomeTest extends AppTestBase {
 		waitUntil(() -> caption.getText().length() > 0);
 		int size = dots.getChildCount();
 		assertTrue(size >= 5);
+		assertEquals(((ContentBean) gallery.getSelectedItem()).getName(), caption.getText().toString());
+		// the gallery moves to the next picture by itself every 5 seconds, and the caption follows
+		String before = caption.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		assertFalse(before.equals(caption.getText().toString()));
 		assertEquals(((ContentBean) gallery.getSelectedItem()).getName(), caption.getText().toString());
 		gallery.performItemClick(null, size + 1, 0);
 		Intent detail = started(activity);

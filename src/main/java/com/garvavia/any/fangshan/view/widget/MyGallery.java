@@ -3,7 +3,6 @@ package com.garvavia.any.fangshan.view.widget;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.widget.Gallery;
 
 /**
@@ -15,7 +14,7 @@ public class MyGallery extends Gallery {
 	private Runnable next = new Runnable() {
 		@Override
 		public void run() {
-			onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+			setSelection(getSelectedItemPosition() + 1);
 			handler.postDelayed(this, INTERVAL);
 		}
 	};
