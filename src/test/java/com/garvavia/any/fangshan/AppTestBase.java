@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -128,5 +129,36 @@ public abstract class AppTestBase {
 	/** Data rows of a list whose adapter may carry header and footer rows. */
 	protected static int rows(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/**
+	 * Runs the action while every request goes to a server that takes the connection and never
+	 * answers; true if the action returned at once instead of waiting for the download.
+	 */
+	protected static boolean returnsAtOnceWhileTheServerHangs(Runnable action) throws Exception {
+		ServerSocket silent = new ServerSocket(0);
+		try {
+			useProxyPort(silent.getLocalPort());
+			long start = System.currentTimeMillis();
+			action.run();
+			return System.currentTimeMillis() - start < 3000;
+		} finally {
+			useProxyPort(port);
+			silent.close();
+		}
+	}
+
+	/** Live threads now running a run() of this class or of one of its inner classes. */
+	protected static int threadsIn(Class<?> type) {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(type.getName()) && "run".equals(frame.getMethodName())) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
 	}
 }
