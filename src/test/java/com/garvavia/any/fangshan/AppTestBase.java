@@ -24,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -132,8 +134,8 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Runs the action while every request goes to a server that takes the connection and never
-	 * answers; true if the action returned at once instead of waiting for the download.
+	 * Runs the action while every request goes to a server that does not answer yet; true if the
+	 * action returned at once instead of waiting for its download, which is then answered "404".
 	 */
 	protected static boolean returnsAtOnceWhileTheServerHangs(Runnable action) throws Exception {
 		ServerSocket silent = new ServerSocket(0);
@@ -141,7 +143,17 @@ public abstract class AppTestBase {
 			useProxyPort(silent.getLocalPort());
 			long start = System.currentTimeMillis();
 			action.run();
-			return System.currentTimeMillis() - start < 3000;
+			if (System.currentTimeMillis() - start >= 3000) {
+				return false;
+			}
+			silent.setSoTimeout(10000);
+			try (Socket request = silent.accept()) {
+				InputStream in = request.getInputStream();
+				for (int last = 0, c; (c = in.read()) != -1 && (last = last << 8 | c) != 0x0d0a0d0a;) {
+				}
+				request.getOutputStream().write("HTTP/1.0 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes());
+			}
+			return true;
 		} finally {
 			useProxyPort(port);
 			silent.close();

@@ -1,6 +1,7 @@
 package com.garvavia.any.fangshan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,9 +26,12 @@ import com.garvavia.any.fangshan.view.fangshan.TravelActivity;
 import com.garvavia.any.fangshan.view.fangshan.TwiceActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class ListScreensTest extends AppTestBase {
@@ -56,23 +60,48 @@ public class ListScreensTest extends AppTestBase {
 		return open(type, intent);
 	}
 
+	/** Load more, refresh, load more again: the refresh keeps page 0 and load-more starts over at page 1. */
+	static void refreshStartsThePagesOver(final ListView list, ListTitleBean channel) throws Exception {
+		final int first = page(channel, 0).size();
+		loadMore(list);
+		waitUntil(() -> rows(list) > first);
+		list.setSelection(0);
+		idle();
+		pullDown(list);
+		waitUntil(() -> rows(list) == first);
+		loadMore(list);
+		waitUntil(() -> rows(list) > first);
+		assertEquals(page(channel, 1).get(0).getName(), name(list, list.getHeaderViewsCount() + first));
+	}
+
+	/** The screen's own threads end when it is destroyed. */
+	static void destroyEndsItsThreads(final Class<? extends Activity> type, Intent intent) throws Exception {
+		final int before = threadsIn(type);
+		Robolectric.buildActivity(type, intent).setup().destroy();
+		waitUntil(() -> threadsIn(type) <= before);
+	}
+
 	@Test
 	public void affairsListRefreshesPagesOnAndStopsAfterTheLast() throws Exception {
 		ListTitleBean channel = channels("140").get(0);
+		final int threads = threadsIn(AffairsActivity.class);
 		AffairsActivity activity = open(AffairsActivity.class, ineed(channels("140")).putExtra("statu", "affairs"));
 		assertEquals("政务", title(activity));
 		final ListView list = (ListView) activity.findViewById(R.id.content_listview);
 		waitForToast("更新成功");
 		assertEquals(page(channel, 0).get(0).getName(), name(list, 1));
 		ShadowToast.reset();
+		assertTrue(returnsAtOnceWhileTheServerHangs(() -> pullDown(list)));
 		pullDown(list);
 		waitForToast("更新成功");
 		final int first = rows(list);
 		loadMore(list);
 		waitUntil(() -> rows(list) > first);
 		assertEquals(page(channel, 1).get(0).getName(), name(list, first + 1));
+		waitUntil(() -> threadsIn(AffairsActivity.class) <= threads);
 		loadMore(list);
 		waitForToast("没有更多的信息可以加载了");
+		refreshStartsThePagesOver(list, channel);
 		list.performItemClick(null, 1, 0);
 		Intent detail = started(activity);
 		assertEquals(ShowDetialActivity.class.getName(), detail.getComponent().getClassName());
@@ -112,6 +141,8 @@ public class ListScreensTest extends AppTestBase {
 		final ListView list = (ListView) pages.findViewById(R.id.demand_page_listview);
 		waitUntil(() -> rows(list) > 0);
 		assertEquals(page(channels("131").get(1), 0).get(0).getName(), name(list, 1));
+		refreshStartsThePagesOver(list, channels("131").get(1));
+		destroyEndsItsThreads(DemandPagesActivity.class, pages.getIntent());
 	}
 
 	@Test
@@ -122,6 +153,7 @@ public class ListScreensTest extends AppTestBase {
 		final ListView list = (ListView) pages.findViewById(R.id.demand_page_listview);
 		waitUntil(() -> rows(list) > 0);
 		assertEquals(page(channels("141").get(0), 0).get(0).getName(), name(list, 1));
+		destroyEndsItsThreads(AirDemandPagesActivity.class, pages.getIntent());
 	}
 
 	@Test
@@ -134,6 +166,7 @@ public class ListScreensTest extends AppTestBase {
 		assertEquals(first.get(0).getName(), name(list, 2));
 		list.performItemClick(null, 2, 0);
 		assertEquals(first.get(0).getName(), ((ContentBean) started(pages).getSerializableExtra("SHOWBEAN")).getName());
+		refreshStartsThePagesOver(list, channels("171").get(0));
 	}
 
 	@Test
@@ -154,5 +187,29 @@ public class ListScreensTest extends AppTestBase {
 		final ListView list = (ListView) activity.findViewById(R.id.content_listview);
 		waitUntil(() -> rows(list) > 0);
 		assertEquals(page(channels("160").get(0), 0).get(0).getName(), name(list, 1));
+		final int threads = threadsIn(TwiceActivity.class);
+		assertTrue(returnsAtOnceWhileTheServerHangs(() -> pullDown(list)));
+		loadMore(list);
+		waitUntil(() -> rows(list) > page(channels("160").get(0), 0).size());
+		waitUntil(() -> threadsIn(TwiceActivity.class) <= threads);
+		refreshStartsThePagesOver(list, channels("160").get(0));
+	}
+
+	@Test
+	public void aChannelWithoutAddressesShowsAnEmptyList() throws Exception {
+		ListTitleBean empty = new ListTitleBean();
+		empty.getImageurl().add("/images/pic1.png");
+		ArrayList<ListTitleBean> channels = new ArrayList<ListTitleBean>(Collections.singletonList(empty));
+		for (Activity screen : new Activity[] { open(AffairsActivity.class, ineed(channels)), open(TwiceActivity.class, ineed(channels)),
+				open(DemandPagesActivity.class, ineed(empty)), open(AirDemandPagesActivity.class, ineed(empty)),
+				open(SpecialPagesActivity.class, ineed(empty)) }) {
+			ListView list = (ListView) screen.findViewById(screen instanceof AffairsActivity || screen instanceof TwiceActivity
+					? R.id.content_listview : R.id.demand_page_listview);
+			assertEquals(0, rows(list));
+			loadMore(list);
+		}
+		waitForToast("没有更多的信息可以加载了");
+		TravelActivity travel = open(TravelActivity.class, ineed(channels));
+		assertEquals(0, ((GridView) travel.findViewById(R.id.travel_gridview)).getAdapter().getCount());
 	}
 }

@@ -57,10 +57,14 @@ public class AffairsActivity extends Activity {
 		// that entry's address list supplies one page URL per index.
 		titleBeansList=(List<ListTitleBean>)getIntent().getSerializableExtra("INEED");
 		// path is set only when the first entry has at least one address; every later step builds
-		// the cache file name from path.hashCode().
+		// the cache file name from path.hashCode(), so without one the list stays empty.
 		if(titleBeansList.get(0).getAddress().size()!=0)
 		{
 			path = "http://m.newsportal.example"+((String)titleBeansList.get(0).getAddress().get(0)).trim();
+		}else {
+			findView();
+			contentListView.setPullRefreshEnable(false);
+			return;
 		}
 		
 		// The cache file name is the hash of the full URL. It must stay the same here, in the task
@@ -129,6 +133,10 @@ public class AffairsActivity extends Activity {
 		    		handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+		    		msg.arg1 = 2;
+		    		msg.obj = "刷新失败";
+		    		handler.sendMessage(msg);
 				}
 				
 			}else {
@@ -142,8 +150,9 @@ public class AffairsActivity extends Activity {
 		
 	}
 	/**
-	 * Message protocol: arg1 1 pushes contentBeansList into the adapter, and arg1 2 shows msg.obj
-	 * as a toast, so obj must be set for 2. Other values are ignored.
+	 * Message protocol: arg1 1 pushes contentBeansList into the adapter, arg1 3 first appends the
+	 * page in msg.obj to it, and arg1 2 shows msg.obj as a toast, so obj must be set for 2 and 3.
+	 * Other values are ignored.
 	 */
 	private Handler handler = new Handler()
 	{
@@ -152,6 +161,8 @@ public class AffairsActivity extends Activity {
 		public void handleMessage(Message msg) {
 			
 			switch (msg.arg1) {
+			case 3:// 加载更多的一页，接着按 1 显示
+				contentBeansList.addAll((List<ContentBean>) msg.obj);
 			case 1:
 				adapter.setList(contentBeansList);
 				adapter.notifyDataSetChanged();
@@ -209,24 +220,34 @@ public class AffairsActivity extends Activity {
 		
 		@Override
 		public void onRefresh() {
-			int s = DownloadXmlTOLocal.downloadXml(path);
-			if(1 == s){
-				String pathdirs = Environment.getExternalStorageDirectory()+"/fangshan/XML1/"+ String.valueOf((path.hashCode()))+".xml";
-				try {
-					contentBeansList = contentParser.parserXml(pathdirs);
-					Message msg = new Message();
-		    		msg.arg1 = 1;
-		    		handler.sendMessage(msg);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+			new Thread(){
+				public void run() {
+					int s = DownloadXmlTOLocal.downloadXml(path);
+					if(1 == s){
+						String pathdirs = Environment.getExternalStorageDirectory()+"/fangshan/XML1/"+ String.valueOf((path.hashCode()))+".xml";
+						try {
+							contentBeansList = contentParser.parserXml(pathdirs);
+							// The list is page 0 again, so load-more starts over at page 1.
+							pageIndex = 0;
+							Message msg = new Message();
+				    		msg.arg1 = 1;
+				    		handler.sendMessage(msg);
+						} catch (Exception e) {
+							e.printStackTrace();
+							Message msg = new Message();
+				    		msg.arg1 = 2;
+				    		msg.obj = "刷新失败";
+				    		handler.sendMessage(msg);
+						}
 				
-			}else {
-				Message msg = new Message();
-	    		msg.arg1 = 2;
-	    		msg.obj = "刷新失败";
-	    		handler.sendMessage(msg);
-			}
+					}else {
+						Message msg = new Message();
+			    		msg.arg1 = 2;
+			    		msg.obj = "刷新失败";
+			    		handler.sendMessage(msg);
+					}
+				}
+			}.start();
 			onLoad();
 		}
 		
@@ -242,11 +263,12 @@ public class AffairsActivity extends Activity {
 	    		msg.obj = "没有更多的信息可以加载了";
 	    		handler.sendMessage(msg);
 			}else {
-				path2 = "http://m.newsportal.example"+ titleBeansList.get(0).getAddress().get(pageIndex);
+				final String path2 = "http://m.newsportal.example"+ titleBeansList.get(0).getAddress().get(pageIndex);
 				new Thread(){
 					public void run() {
 						// Prepares a Looper on this worker thread. The following Looper.loop()
-						// runs only after a successful parse.
+						// runs only after a successful parse, and returns at once because the
+						// looper is quit first: nothing is posted to it.
 						Looper.prepare();
 						
 						// Result codes seen here: 1 means downloaded, 4 means a network failure,
@@ -268,15 +290,13 @@ public class AffairsActivity extends Activity {
 					       		contentBean_load.clear();
 					       		contentBean_load = mFirstTitleXml.parserXml(localpath);
 					       		
-					       		// New page items are appended to the shared list. The handler then
-					       		// hands the whole list to the adapter again.
-					       		for(ContentBean contentbean :contentBean_load){
-					       			contentBeansList.add(contentbean);
-					       		}
-					       		contentBean_load.clear();
+					       		// The handler appends the new page to the shared list on the UI
+					       		// thread, then hands the whole list to the adapter again.
 								Message msg = new Message();
-					    		msg.arg1 = 1;
+					    		msg.arg1 = 3;
+					    		msg.obj = contentBean_load;
 					    		handler.sendMessage(msg);
+								Looper.myLooper().quit();
 								Looper.loop();
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -43,12 +43,12 @@ public class AirDemandPagesActivity extends Activity implements Runnable {
 	private AffairAdapter adapter;// 栏目适配器
 	private ContentParser contentParser;// xml解析器
 	private List<ContentBean> contentBeansList;// 存放内容集合,在listview上加载
-	private List<ContentBean> templist = new ArrayList<ContentBean>();// 存放临时内容集合
 	private ListTitleBean listTitleBeans;// 存放接收传过来集合
 	private XListView contentListView;// 栏目列表控件
 	private String path;
 	private int count = 0;// 地址数组下标
 	private String path2;
+	private Thread timer;// 定时更新的线程
 
 	/**
 	 * 创建方法
@@ -63,6 +63,11 @@ public class AirDemandPagesActivity extends Activity implements Runnable {
 
 		listTitleBeans = (ListTitleBean) getIntent().getSerializableExtra(
 				"INEED");
+		if (listTitleBeans.getAddress().size() == 0) {// 没有地址时列表为空
+			findView();
+			contentListView.setPullRefreshEnable(false);
+			return;
+		}
 		// Only the first address is fetched here; later entries are reached one at a time by
 		// loadMore, which uses count as the index.
 		path = "http://m.media-host.example" + listTitleBeans.getAddress().get(0).trim();
@@ -86,7 +91,16 @@ public class AirDemandPagesActivity extends Activity implements Runnable {
 		// 下载并解析xml文件
 		new GetDataAsyncTasksk().execute(path);
 		// 更新
-		new Thread(this).start();
+		timer = new Thread(this);
+		timer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {// 界面结束时停止定时更新
+			timer.interrupt();
+		}
 	}
 
 	/**
@@ -195,8 +209,7 @@ public class AirDemandPagesActivity extends Activity implements Runnable {
 
 	@Override
 	public void run() {
-		// This loop never ends and is started from onCreate, so it keeps firing every 57 minutes
-		// for as long as the process runs.
+		// Started from onCreate, this loop fires every 57 minutes until onDestroy interrupts it.
 		while (true) {
 			try {
 				Thread.sleep(57 * 60 * 1000);// 57分钟
@@ -206,6 +219,7 @@ public class AirDemandPagesActivity extends Activity implements Runnable {
 				handler.sendMessage(msg);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 
 		}
@@ -234,7 +248,7 @@ public class AirDemandPagesActivity extends Activity implements Runnable {
 	}
 
 	/**
-	 * Runs on a worker thread; the parsed list goes to templist, and the handler copies it into
+	 * Runs on a worker thread; the parsed list goes in the message, and the handler copies it into
 	 * the visible list on the main thread.
 	 */
 	private void downLoad(String path) {
@@ -245,8 +259,8 @@ public class AirDemandPagesActivity extends Activity implements Runnable {
 			String pathdirs = Environment.getExternalStorageDirectory()
 					+ "/fangshan/XML1/" + path.hashCode() + ".xml";
 			try {
-				templist = contentParser.parserXml(pathdirs);
 				Message msg = new Message();
+				msg.obj = contentParser.parserXml(pathdirs);
 				msg.arg1 = 1;
 				handler.sendMessage(msg);
 			} catch (Exception e) {
@@ -269,7 +283,7 @@ public class AirDemandPagesActivity extends Activity implements Runnable {
 			msg.arg1 = 4;
 			handler.sendMessage(msg);
 		}else{
-			path2 = "http://m.media-host.example" + listTitleBeans.getAddress().get(count);// 得到下一个消息集合地址
+			final String path2 = "http://m.media-host.example" + listTitleBeans.getAddress().get(count);// 得到下一个消息集合地址
 			if (path2 != null && !"".equals(path2)) {
 				new Thread() {
 					@SuppressWarnings("static-access")
@@ -289,8 +303,8 @@ public class AirDemandPagesActivity extends Activity implements Runnable {
 								// Uses the same hash rule as onCreate and downLoad, so the cache
 								// name matches the URL that was fetched.
 								pathdirst = Environment.getExternalStorageDirectory() + "/fangshan/XML1/" + path2.hashCode() + ".xml";
-								templist = contentParser.parserXml(pathdirst);
 								Message msg = new Message();
+								msg.obj = contentParser.parserXml(pathdirst);
 								msg.arg1 = 2;
 								handler.sendMessage(msg);
 							} catch (Exception e) {
@@ -323,7 +337,8 @@ public class AirDemandPagesActivity extends Activity implements Runnable {
 				contentBeansList.clear();
 				// Copies into the existing list rather than replacing it, so the adapter and the
 				// item click listener keep pointing at the same object.
-				contentBeansList.addAll(templist);
+				contentBeansList.addAll((List<ContentBean>) msg.obj);
+				count = 0;// 重新从第二个地址加载更多
 				adapter.setList(contentBeansList);
 				adapter.notifyDataSetChanged();
 				contentListView.setSelection(0);
@@ -332,7 +347,7 @@ public class AirDemandPagesActivity extends Activity implements Runnable {
 				// The old size is taken before appending, so the view scrolls to the first newly
 				// added row.
 				int len = contentBeansList.size();
-				contentBeansList.addAll(templist);
+				contentBeansList.addAll((List<ContentBean>) msg.obj);
 				adapter.setList(contentBeansList);
 				adapter.notifyDataSetChanged();
 				contentListView.setSelection(len);

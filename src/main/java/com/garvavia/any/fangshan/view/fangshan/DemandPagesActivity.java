@@ -34,13 +34,14 @@ public class DemandPagesActivity extends Activity implements Runnable{
 	private TextView title;
 	private ImageButton back,search;
 	private XListView contentListView;
-	private List<ContentBean> contentBeansList,templist=new ArrayList<ContentBean>();
+	private List<ContentBean> contentBeansList;
 	private AffairAdapter adapter;
 	private Context context;
 	private String path,path2;
 	private ListTitleBean listTitleBeans;
 	private ContentParser contentParser;
 	private int count=0;
+	private Thread timer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -49,6 +50,11 @@ public class DemandPagesActivity extends Activity implements Runnable{
 		contentBeansList=new ArrayList<ContentBean>();
 		contentParser=new ContentParser();
 		listTitleBeans=(ListTitleBean) getIntent().getSerializableExtra("INEED");
+		if(listTitleBeans.getAddress().size()==0){//没有地址时列表为空
+			findView();
+			contentListView.setPullRefreshEnable(false);
+			return;
+		}
 		path="http://m.media-portal.example"+((String) listTitleBeans.getAddress().get(0)).trim();
 		//判断本地是否有这个列表对应的缓存文件，有则先显示缓存内容
 		String pathdir=Environment.getExternalStorageDirectory() +"/fangshan/XML1/" +String.valueOf(path.hashCode())+".xml";
@@ -62,7 +68,15 @@ public class DemandPagesActivity extends Activity implements Runnable{
 	    }
 		findView();
 		new GetDataAsyncTasksk().execute(path);
-		new Thread(this).start();
+		timer=new Thread(this);
+		timer.start();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(timer!=null){//定时刷新随界面结束
+			timer.interrupt();
+		}
 	}
 	private void findView(){
 		back=(ImageButton) findViewById(R.id.top_back);
@@ -149,6 +163,7 @@ public class DemandPagesActivity extends Activity implements Runnable{
 				handler.sendMessage(msg);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 	}
@@ -160,14 +175,15 @@ public class DemandPagesActivity extends Activity implements Runnable{
 				break;
 			case 1://首页加载完毕
 				contentBeansList.clear();
-				contentBeansList.addAll(templist);
+				contentBeansList.addAll((List<ContentBean>) msg.obj);
+				count=0;//重新从第二页加载更多
 				adapter.setList(contentBeansList);
 				adapter.notifyDataSetChanged();
 				contentListView.setSelection(0);
 				break;
 			case 2:
 				int index=contentBeansList.size();
-				contentBeansList.addAll(templist);
+				contentBeansList.addAll((List<ContentBean>) msg.obj);
 				adapter.setList(contentBeansList);
 				adapter.notifyDataSetChanged();
 				contentListView.setSelection(index);
@@ -214,12 +230,15 @@ public class DemandPagesActivity extends Activity implements Runnable{
 		if(s==1){
 			String pathdirs=Environment.getExternalStorageDirectory() +"/fangshan/XML1/" +String.valueOf(url.hashCode())+".xml";
 			try {
-				templist=contentParser.parserXml(pathdirs);
 				Message msg=new Message();
+				msg.obj=contentParser.parserXml(pathdirs);
 				msg.arg1=1;
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg=new Message();
+				msg.arg1=3;
+				handler.sendMessage(msg);
 			}
 		}else{
 			Message msg=new Message();
@@ -235,7 +254,7 @@ public class DemandPagesActivity extends Activity implements Runnable{
 			msg.arg1=4;
 			handler.sendMessage(msg);
 		}else{
-			path2="http://m.media-portal.example"+listTitleBeans.getAddress().get(count);
+			final String path2="http://m.media-portal.example"+listTitleBeans.getAddress().get(count);
 			if(path2!=null && !"".equals(path2)){
 				new Thread(){
 					public void run() {
@@ -250,8 +269,8 @@ public class DemandPagesActivity extends Activity implements Runnable{
 							}
 							try {
 								String localpath=Environment.getExternalStorageDirectory() +"/fangshan/XML1/" +String.valueOf(path2.hashCode())+".xml";
-								templist=contentParser.parserXml(localpath);
 								Message msg=new Message();
+								msg.obj=contentParser.parserXml(localpath);
 								msg.arg1=2;
 								handler.sendMessage(msg);
 							} catch (Exception e) {

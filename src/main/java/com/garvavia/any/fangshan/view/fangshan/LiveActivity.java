@@ -47,8 +47,9 @@ public class LiveActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
 			case 1:
-				// The task replaces the mPlayBeans reference, so the adapter must be handed the
-				// new list before notifying.
+				// The task's new list replaces mPlayBeans here, on the UI thread, together with the
+				// adapter's copy, so a click always reads the rows it sees.
+				mPlayBeans = (List<DirectoryPlayBean>) msg.obj;
 				adapter.setList(mPlayBeans);
 				adapter.notifyDataSetChanged();
 				break;
@@ -136,11 +137,10 @@ public class LiveActivity extends Activity {
 						+ ".xml";
 				try {
 
-					// Runs on the background thread. The adapter keeps the old list until the
-					// handler calls setList.
-					mPlayBeans = mparser.parserXml(pathdirs);
-
+					// Runs on the background thread. The list and the adapter keep the old rows
+					// until the handler takes the new list from the message.
 					Message msg = new Message();
+					msg.obj = mparser.parserXml(pathdirs);
 					msg.arg1 = 1;
 					handler.sendMessage(msg);
 				} catch (Exception e) {

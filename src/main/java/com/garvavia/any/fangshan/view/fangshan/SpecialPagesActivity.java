@@ -44,7 +44,6 @@ public class SpecialPagesActivity extends Activity{
 
 	private ContentParser contentParser;
 	private List<ContentBean> contentBeansList;
-	private List<ContentBean> templist = new ArrayList<ContentBean>();
 	private String path;
 	private XListView contentListView;
 	private AffairAdapter adapter;
@@ -61,8 +60,13 @@ public class SpecialPagesActivity extends Activity{
 		contentBeansList = new ArrayList<ContentBean>();
 		contentParser = new ContentParser();
 		listTitleBeans = (ListTitleBean) getIntent().getSerializableExtra("INEED");
+		if(listTitleBeans.getAddress().size() == 0){// 没有地址时列表为空
+			findView();
+			contentListView.setPullRefreshEnable(false);
+			return;
+		}
 		// Only the first address is loaded at start; loadMore walks the later entries by index, so
-		// this throws if the extra is missing or the address list is empty.
+		// this throws if the extra is missing.
 		path = "http://m.funhillmedia.com"+ listTitleBeans.getAddress().get(0).trim();
 		// The cache file name is the URL's hashCode, so downLoad and loadMore must build this same
 		// path to find what DownloadXmlTOLocal wrote for that URL.
@@ -170,14 +174,17 @@ public class SpecialPagesActivity extends Activity{
 			String pathdirs = Environment.getExternalStorageDirectory() + "/fangshan/" + "XML1/"
 					+ String.valueOf(url.hashCode()) + ".xml";
 			try {
-				// templist is filled on the worker thread and read in handleMessage, so a second
-				// download finishing first can replace it before the handler copies it.
-				templist = contentParser.parserXml(pathdirs);
+				// The parsed list travels in the message itself, so a second download finishing
+				// first cannot replace it before the handler copies it.
 				Message msg = new Message();
+				msg.obj = contentParser.parserXml(pathdirs);
 				msg.arg1 = 1;
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 3;
+				handler.sendMessage(msg);
 			}
 		} else {
 			Message msg = new Message();
@@ -202,12 +209,12 @@ public class SpecialPagesActivity extends Activity{
 			 if(path2 == null || "".equals(path2))
 				 return;
 		 }
+		 // The thread keeps its own copy, so a fast second pull cannot change it under the download.
+		 final String page = path2;
 		 new Thread(){
 				@Override
 				public void run() {
-					// path2 is a field read on this thread; a fast second pull can change it
-					// before the download or the cache path uses it.
-					int s = DownloadXmlTOLocal.downloadXml(path2);
+					int s = DownloadXmlTOLocal.downloadXml(page);
 					if (s == 1) {
 						String state = Environment.getExternalStorageState();
 						if (Environment.MEDIA_MOUNTED.equals(state)) {
@@ -221,10 +228,10 @@ public class SpecialPagesActivity extends Activity{
 						try {
 							String localpath = Environment.getExternalStorageDirectory()
 									+ "/fangshan/"
-									+ "XML1/" + String.valueOf(path2.hashCode())
+									+ "XML1/" + String.valueOf(page.hashCode())
 									+ ".xml";
-							templist = contentParser.parserXml(localpath);
 							Message msg = new Message();
+							msg.obj = contentParser.parserXml(localpath);
 							msg.arg1 = 2;									
 							handler.sendMessage(msg);
 						} catch (Exception e) {
@@ -254,7 +261,9 @@ public class SpecialPagesActivity extends Activity{
 			switch (msg.arg1) {
 			case 1:
 				contentBeansList.clear();
-				contentBeansList.addAll(templist);
+				contentBeansList.addAll((List<ContentBean>) msg.obj);
+				// The list is page 0 again, so load-more starts over at the next address.
+				count = 0;
 				// adapter.setList gets the same list object the adapter was built with, so clear
 				// and addAll above are what change the shown rows.
 				adapter.setList(contentBeansList);
@@ -263,7 +272,7 @@ public class SpecialPagesActivity extends Activity{
 				break;
 			case 2:
 				int size = contentBeansList.size();
-				contentBeansList.addAll(templist);
+				contentBeansList.addAll((List<ContentBean>) msg.obj);
                 adapter.setList(contentBeansList);
 				adapter.notifyDataSetChanged();
 				// Selecting the old size scrolls to the first appended row.

@@ -55,9 +55,12 @@ public class TravelActivity extends Activity {
 		// The intent must carry a non-empty list under "INEED"; get(0) throws on an empty list.
 		titleBeansList = (List<ListTitleBean>) this.getIntent().getSerializableExtra("INEED");
 
-		// When the first entry has no address, path stays null and path.hashCode() below throws.
+		// When the first entry has no address, the grid stays empty and nothing is downloaded.
 		if(titleBeansList.get(0).getAddress().size() != 0){
 			path = "http://m.newsportal.example"+titleBeansList.get(0).getAddress().get(0).trim();
+		}else{
+			findView();
+			return;
 		}
 		//如果文件存在，解析
 		final String pathdir = Environment.getExternalStorageDirectory()+"/fangshan/XML1/"+
@@ -98,6 +101,10 @@ public class TravelActivity extends Activity {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.arg1 = 2;
+					msg.obj = "刷新失败";
+					handler.sendMessage(msg);
 				}
 			} else {
 				Message msg = new Message();

@@ -59,12 +59,16 @@ public class TwiceActivity extends Activity {
 		contentBeansList = new ArrayList<ContentBean>();
 		contentParser = new ContentParser();
 		
-		// Needs a non-empty list under "INEED"; when the first entry has no address, path stays
-		// null and the hashCode below throws.
+		// Needs a non-empty list under "INEED"; when the first entry has no address, the list stays
+		// empty and nothing is downloaded.
 		titleBeansList = (List<ListTitleBean>) this.getIntent().getSerializableExtra("INEED");
 
 		if(titleBeansList.get(0).getAddress().size() != 0){
 			path = "http://m.newsportal.example"+titleBeansList.get(0).getAddress().get(0).trim();
+		}else{
+			findView();
+			contentListView.setPullRefreshEnable(false);
+			return;
 		}
 		//如果文件存在，解析
 		final String pathdir = Environment.getExternalStorageDirectory()+"/fangshan/XML1/"+
@@ -113,6 +117,8 @@ public class TwiceActivity extends Activity {
 
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
+			case 3:// 加载更多的一页，接着按 1 显示
+				contentBeansList.addAll((List<ContentBean>) msg.obj);
 			case 1:
 				adapter.setList(contentBeansList);
 				adapter.notifyDataSetChanged();
@@ -187,32 +193,37 @@ public class TwiceActivity extends Activity {
 		
 		@Override
 		public void onRefresh(){
-				// This download runs on the thread that calls onRefresh, which is a different path
-				// from the AsyncTask used at startup.
-				int s = DownloadXmlTOLocal.downloadXml(path);
-				if(s == 1){
-						//解析本地文件
-						String pathdirs = Environment.getExternalStorageDirectory()+"/fangshan/XML1/"+
-								String.valueOf(path.hashCode())+".xml";
-						try {
-							// A refresh replaces the list with page one only, but z is not reset,
-							// so the next load-more continues from the old index.
-							contentBeansList = contentParser.parserXml(pathdirs);
-							Message msg = new Message();
-							msg.arg1 = 1;
-							handler.sendMessage(msg);
-						} catch (Exception e) {
-							e.printStackTrace();
+				// This download runs on its own thread, a different path from the AsyncTask used
+				// at startup.
+				new Thread(){
+					public void run(){
+						int s = DownloadXmlTOLocal.downloadXml(path);
+						if(s == 1){
+								//解析本地文件
+								String pathdirs = Environment.getExternalStorageDirectory()+"/fangshan/XML1/"+
+										String.valueOf(path.hashCode())+".xml";
+								try {
+									// A refresh replaces the list with page one only, so the next
+									// load-more starts over at the second page.
+									contentBeansList = contentParser.parserXml(pathdirs);
+									z = 0;
+									Message msg = new Message();
+									msg.arg1 = 1;
+									handler.sendMessage(msg);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+
 						}
+						else {
+							Message msg = new Message();
+							msg.arg1 = 2;
+							msg.obj = "刷新失败";
+							handler.sendMessage(msg);
 
-				}
-				else {
-					Message msg = new Message();
-					msg.arg1 = 2;
-					msg.obj = "刷新失败";
-					handler.sendMessage(msg);
-
-				}
+						}
+					}
+				}.start();
 				// Always stops both indicators, even when the refresh failed.
 				onLoad();
 		}
@@ -229,11 +240,12 @@ public class TwiceActivity extends Activity {
 				msg.obj = "没有更多的信息可以加载了";			
 				TwiceActivity.this.handler.sendMessage(msg);
 			}else{
-				path2 = "http://m.newsportal.example"+titleBeansList.get(0).getAddress().get(z);
+				final String path2 = "http://m.newsportal.example"+titleBeansList.get(0).getAddress().get(z);
 				new Thread(){
 					public void run(){
 						// Looper.prepare gives this worker thread its own looper; Looper.loop is
-						// reached only after a successful parse and then blocks the thread.
+						// reached only after a successful parse and returns at once, as nothing is
+						// posted to the looper and it is quit first.
 						Looper.prepare();
 						int s = DownloadXmlTOLocal.downloadXml(path2);
 						// Status 3 gives no message at all, and only 1, 2 and 4 are handled.
@@ -265,19 +277,21 @@ public class TwiceActivity extends Activity {
 								ContentParser mFirstTitleXml = new ContentParser();
 								List<ContentBean> contentBean_load = new ArrayList<ContentBean>();
 								contentBean_load = mFirstTitleXml.parserXml(localpath);
-								// Appends to the shared list from the worker thread; the adapter
-								// sees the new items once case 1 runs on the UI thread.
-								for(ContentBean contentbean: contentBean_load){
-									contentBeansList.add(contentbean);
-								}
-								contentBean_load.clear();
+								// Case 3 appends the page to the shared list on the UI thread, then
+								// the adapter sees the new items as in case 1.
 								Message m = new Message();
-								m.arg1 = 1;
+								m.arg1 = 3;
+								m.obj = contentBean_load;
 								handler.sendMessage(m);//解析成功
 
+								Looper.myLooper().quit();
 								Looper.loop();
 							} catch (Exception e) {
 								e.printStackTrace();
+								Message msg = new Message();
+								msg.arg1 = 2;
+								msg.obj = "很抱歉,没加载到最新信息!";
+								TwiceActivity.this.handler.sendMessage(msg);
 							}
 						}
 						super.run();
