@@ -104,6 +104,90 @@ public class ListScreensTest extends AppTestBase {
 		}
 	}
 
+	/** The list of each news tab, in tab order. */
+	static final Class<?>[] NEWS_TABS = { com.garvavia.any.fangshan.view.fragment.News_HotspotFragment.class,
+			com.garvavia.any.fangshan.view.fragment.News_CountiesFragment.class,
+			com.garvavia.any.fangshan.view.fragment.News_CommentFragment.class,
+			com.garvavia.any.fangshan.view.fragment.News_LiterFragment.class,
+			com.garvavia.any.fangshan.view.fragment.News_BulletinFragment.class,
+			com.garvavia.any.fangshan.view.fragment.NewaddFragment.class };
+
+	static ListView newsList(NewsActivity activity) {
+		return (ListView) activity.findViewById(R.id.news_content).findViewById(R.id.content_listview);
+	}
+
+	static int[] newsThreads() {
+		int[] threads = new int[NEWS_TABS.length];
+		for (int i = 0; i < threads.length; i++) {
+			threads[i] = threadsIn(NEWS_TABS[i]);
+		}
+		return threads;
+	}
+
+	@Test
+	public void newsTabsLoadMoreAfterARefreshAndEndTheirThreads() throws Exception {
+		List<ListTitleBean> news = channels("111");
+		final int[] before = newsThreads();
+		NewsActivity activity = open(NewsActivity.class, ineed((Serializable) news));
+		LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.news_tabs);
+		for (int i = 0; i < news.size(); i++) {
+			tabs.getChildAt(i).performClick();
+			idle();
+			final ListView list = newsList(activity);
+			final int first = page(news.get(i), 0).size();
+			waitUntil(() -> rows(list) == first);
+			final int tab = i, threads = threadsIn(NEWS_TABS[i]);
+			loadMore(list);
+			waitUntil(() -> rows(list) > first && threadsIn(NEWS_TABS[tab]) == threads);
+			list.setSelection(0);
+			idle();
+			pullDown(list);
+			waitUntil(() -> rows(list) == first);
+			loadMore(list);
+			waitUntil(() -> rows(list) > first);
+			assertEquals(page(news.get(i), 1).get(0).getName(), name(list, first + 1));
+			list.setSelection(0);
+			idle();
+			assertEquals(true, returnsAtOnceWhileTheServerHangs(() -> pullDown(list)));
+		}
+		tabs.getChildAt(0).performClick();
+		waitUntil(() -> java.util.Arrays.equals(before, newsThreads()));
+	}
+
+	@Test
+	public void newsTabsSurviveRecreateAndChannelsWithoutAddresses() throws Exception {
+		List<ListTitleBean> none = channels("none");
+		List<ListTitleBean> empty = channels("none");
+		for (int i = 0; i < NEWS_TABS.length; i++) {
+			empty.add(new ListTitleBean());
+			empty.get(i).setName("空" + i);
+		}
+		int[] before = newsThreads();
+		NewsActivity activity = open(NewsActivity.class, ineed((Serializable) empty));
+		LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.news_tabs);
+		for (int i = 0; i < NEWS_TABS.length; i++) {
+			tabs.getChildAt(i).performClick();
+			idle();
+			assertEquals(0, rows(newsList(activity)));
+			assertEquals(before[i], threadsIn(NEWS_TABS[i]));
+		}
+		for (int i = 0; i < 5; i++) {
+			Object fragment = NEWS_TABS[i].getConstructor(List.class).newInstance(none);
+			activity.getSupportFragmentManager().beginTransaction()
+					.replace(R.id.news_content, (android.support.v4.app.Fragment) fragment).commit();
+			idle();
+			ShadowToast.reset();
+			loadMore(newsList(activity));
+			waitForToast("没有更多的信息可以加载了");
+		}
+		var controller = org.robolectric.Robolectric.buildActivity(NewsActivity.class, ineed(channels("111"))).setup();
+		for (int i = 0; i < NEWS_TABS.length; i++) {
+			((LinearLayout) controller.get().findViewById(R.id.news_tabs)).getChildAt(i).performClick();
+			idle();
+			controller.recreate();
+		}
+	}
+
 	@Test
 	public void tvOnDemandGridOpensTheChannelList() throws Exception {
 		DemandActivity grid = open(DemandActivity.class, ineed(channels("131")));

@@ -109,7 +109,8 @@ public class Live_BroadcastFragment extends Fragment {
 			String path = (String) params[0];
 			/* 下载对应数据的Xml文件并存到本地 */
 			int result = DownloadXmlTOLocal.downloadXml(path);
-			// Only result 1 is read as a saved file; any other code shows the failure toast.
+			// Only result 1 is read as a saved file; any other code, or a file that does not parse,
+			// shows the failure toast.
 			if (result == 1) {
 				/* 本地xml文件路径 */
 				String pathdirs = Environment.getExternalStorageDirectory()
@@ -123,6 +124,10 @@ public class Live_BroadcastFragment extends Fragment {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.arg1 = 2;
+					msg.obj = "刷新失败";
+					handler.sendMessage(msg);
 				}
 			} else {
 

@@ -106,7 +106,7 @@ public class Live_LiveFragment extends Fragment {
 			String path = (String) params[0];
 			/* 下载对应数据的Xml文件并存到本地 */
 			int result = DownloadXmlTOLocal.downloadXml(path);
-			// Any code other than 1 is handled as a failed refresh.
+			// Any code other than 1, or a file that does not parse, is handled as a failed refresh.
 			if (result == 1) {
 				/* 本地xml文件路径 */
 				String pathdirs = Environment.getExternalStorageDirectory()
@@ -120,6 +120,10 @@ public class Live_LiveFragment extends Fragment {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.arg1 = 2;
+					msg.obj = "刷新失败";
+					handler.sendMessage(msg);
 				}
 			} else {
 

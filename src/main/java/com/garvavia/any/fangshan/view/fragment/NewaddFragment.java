@@ -40,19 +40,18 @@ public class NewaddFragment extends Fragment implements Runnable {
 	private XListView contentListView;
 	private Context context;
 	private AffairAdapter adapter;
-	private String path2;
-	private List<ContentBean> templist = new ArrayList<ContentBean>();
 	/**
 	 * Index of the last page loaded into getAddress(); 0 is the first page, loaded on create.
 	 */
 	private int count = 0;
 	private String path;
 	private View view;
+	private Thread timer;// 定时刷新的线程
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// 0 starts a refresh, 1 replaces the list with page 0, 2 appends a later page, 3 to 6
-			// show toasts.
+			// 0 starts a refresh, 1 replaces the list with page 0 in obj, 2 appends the later page
+			// in obj, 3 to 6 show toasts; 5 and 6 also step count back to the page not loaded.
 			switch (msg.arg1) {
 			case 0:
 				refresh();
@@ -61,7 +60,8 @@ public class NewaddFragment extends Fragment implements Runnable {
 				// Cleared and refilled in place rather than reassigned, so the adapter keeps
 				// holding the same list object.
 				contentBeansList.clear();
-				contentBeansList.addAll(templist);
+				contentBeansList.addAll((List<ContentBean>) msg.obj);
+				count = 0;
 				adapter.setList(contentBeansList);
 				adapter.notifyDataSetChanged();
 				contentListView.setSelection(0);
@@ -69,7 +69,7 @@ public class NewaddFragment extends Fragment implements Runnable {
 			case 2:
 				// Taken before appending, so the selection lands on the first row of the new page.
 				int size = contentBeansList.size();
-				contentBeansList.addAll(templist);
+				contentBeansList.addAll((List<ContentBean>) msg.obj);
 				adapter.setList(contentBeansList);
 				adapter.notifyDataSetChanged();
 				contentListView.setSelection(size);
@@ -82,9 +82,11 @@ public class NewaddFragment extends Fragment implements Runnable {
 				Toast.makeText(context, "没有更多的信息可以加载了", Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
+				count--;
 				Toast.makeText(context, "很抱歉,没加载到最新信息!", Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
+				count--;
 				Toast.makeText(context, "网络连接失败,请检查您网络是否可用!", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -93,15 +95,22 @@ public class NewaddFragment extends Fragment implements Runnable {
 		}
 	};
 
+	public NewaddFragment() {
+		super();
+	}
+
 	public NewaddFragment(ListTitleBean titleBeansList) {
 		super();
 		this.titleBeansList = titleBeansList;
-
+		Bundle args = new Bundle();
+		args.putSerializable("INEED", titleBeansList);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		titleBeansList = (ListTitleBean) getArguments().getSerializable("INEED");
 		context = inflater.getContext();
 		// The inflated view is kept across calls so the list survives being recreated.
 		if (view == null) {
@@ -135,16 +144,27 @@ public class NewaddFragment extends Fragment implements Runnable {
 		adapter = new AffairAdapter(inflater.getContext(), contentBeansList);
 		contentListView.setAdapter(adapter);
 		contentListView.setPullLoadEnable(true);
-		contentListView.setPullRefreshEnable(true);
+		contentListView.setPullRefreshEnable(path != null);
 		contentListView.setVerticalScrollBarEnabled(false);
 		contentListView.setOnItemClickListener(itemClickListener);
 		contentListView.setXListViewListener(listViewListener);
 
-		/* 从网络加载最新数据 */
-		new GetDataAsyncTasksk().execute(path);
-		/* 开启定时任务,做自动加载,每59分钟一次 */
-		new Thread(this).start();
+		if (path != null) {
+			/* 从网络加载最新数据 */
+			new GetDataAsyncTasksk().execute(path);
+			/* 开启定时任务,做自动加载,每59分钟一次 */
+			timer = new Thread(this);
+			timer.start();
+		}
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (timer != null) {
+			timer.interrupt();
+		}
 	}
 	
 	/* 这里是监听listView上下拉事件,接口回调 */
@@ -209,6 +229,7 @@ public class NewaddFragment extends Fragment implements Runnable {
 				handler.sendMessage(msg);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 	}
@@ -233,21 +254,23 @@ public class NewaddFragment extends Fragment implements Runnable {
 	 */
 	private void downLoad(String url) {
 		int result = DownloadXmlTOLocal.downloadXml(url);
-		// 1 means the XML was saved under url.hashCode(); any other code is shown as "no data".
+		// 1 means the XML was saved under url.hashCode(); any other code, or a file that does not
+		// parse, is shown as "no data".
 		if (result == 1) {
 			String pathdirs = Environment.getExternalStorageDirectory()
 					+ "/fangshan/XML1/" + String.valueOf(url.hashCode()) + ".xml";
 			try {
-				// templist is shared with loadMore; the handler reads whichever list was written
-				// last.
-				templist = contentParser.parserXml(pathdirs);
-
+				// The parsed page travels in the message, apart from any load-more page.
 				Message msg = new Message();
+				msg.obj = contentParser.parserXml(pathdirs);
 				msg.arg1 = 1;
 				handler.sendMessage(msg);
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 3;
+				handler.sendMessage(msg);
 			}
 
 		} else {
@@ -268,7 +291,7 @@ public class NewaddFragment extends Fragment implements Runnable {
 		} else {
 			// Unlike page 0, this address is not trimmed, so it hashes to a file name apart from
 			// the trimmed form.
-			path2 = "http://m.newsportal.example" + titleBeansList.getAddress().get(count);
+			final String path2 = "http://m.newsportal.example" + titleBeansList.getAddress().get(count);
 			if (path2 != null && !"".equals(path2)) {
 				new Thread() {
 					@Override
@@ -290,13 +313,16 @@ public class NewaddFragment extends Fragment implements Runnable {
 							try {
 								String localpath = Environment.getExternalStorageDirectory()
 										+ "/fangshan/XML1/" + String.valueOf(path2.hashCode()) + ".xml";
-								templist = contentParser.parserXml(localpath);
 								Message msg = new Message();
+								msg.obj = contentParser.parserXml(localpath);
 								msg.arg1 = 2;
 								handler.sendMessage(msg);
 							} catch (Exception e) {
 
 								e.printStackTrace();
+								Message msg = new Message();
+								msg.arg1 = 5;
+								handler.sendMessage(msg);
 							}
 						} else if (result == 2) {
 							Message msg = new Message();
@@ -322,7 +348,8 @@ public class NewaddFragment extends Fragment implements Runnable {
 		@Override
 		protected String doInBackground(Object... arg0) {
 
-			// Receives path from onCreateView, which is null if titleBeansList has no address.
+			// Receives path from onCreateView, which starts it only when titleBeansList has an
+			// address.
 			String path = (String) arg0[0];
 			/* 下载对应数据的Xml文件并存到本地 */
 			downLoad(path);

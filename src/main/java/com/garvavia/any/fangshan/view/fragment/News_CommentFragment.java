@@ -39,32 +39,30 @@ public class News_CommentFragment extends Fragment implements Runnable {
 	private Context context;
 	private XListView contentListView;
 	private View view;
-	private String path, path2;// 传递过来的URl
-	/**
-	 * Worker threads write the parsed result here, and the handler then copies it into
-	 * contentBeansList on the main thread. Each handoff replaces this list.
-	 */
-	private List<ContentBean> templist = new ArrayList<ContentBean>();
+	private String path;// 传递过来的URl
 	/**
 	 * This is the index into the first title's address list for the last page requested. Index 0
 	 * is the initial page held in path, so loadMore starts at 1.
 	 */
 	private int count = 0;
 	private UWenmAdapter adapter;
+	private Thread timer;// 定时刷新的线程
 	/**
 	 * Handler
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			// Worker threads signal through arg1 and not what. 0x000 is a timed refresh, 0x001
-			// replaces the list, 0x002 appends to it, and 0x003 to 0x006 show toasts.
+			// replaces the list with the page in obj, 0x002 appends the page in obj, and 0x003 to
+			// 0x006 show toasts; 0x005 and 0x006 also step count back to the page not loaded.
 			switch (msg.arg1) {
 			case 0x000:
 				refresh();
 				break;
 			case 0x001:
 				contentBeansList.clear();
-				contentBeansList.addAll(templist);
+				contentBeansList.addAll((List<ContentBean>) msg.obj);
+				count = 0;// 回到第一页
 				adapter.setList(contentBeansList);
 				adapter.notifyDataSetChanged();
 				contentListView.setSelection(0);
@@ -73,7 +71,7 @@ public class News_CommentFragment extends Fragment implements Runnable {
 				// The old size is recorded before appending so the list scrolls to the first new
 				// item. For example, with 20 items before and 10 appended, the selection is 20.
 				int sel = contentBeansList.size();
-				contentBeansList.addAll(templist);
+				contentBeansList.addAll((List<ContentBean>) msg.obj);
 				adapter.setList(contentBeansList);
 				adapter.notifyDataSetChanged();
 				contentListView.setSelection(sel);
@@ -86,10 +84,12 @@ public class News_CommentFragment extends Fragment implements Runnable {
 						.show();
 				break;
 			case 0x005:
+				count--;
 				Toast.makeText(context, "很抱歉,没加载到最新信息!",
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 0x006:
+				count--;
 				Toast.makeText(context, "网络连接失败,请检查您网络是否可用!",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -143,13 +143,20 @@ public class News_CommentFragment extends Fragment implements Runnable {
 	 */
 	private ContentParser contentParser = new ContentParser();
 
+	public News_CommentFragment() {
+	}
+
 	public News_CommentFragment(List<ListTitleBean> list) {
 		this.titleBeansList = list;
+		Bundle args = new Bundle();
+		args.putSerializable("INEED", (Serializable) list);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		titleBeansList = (List<ListTitleBean>) getArguments().getSerializable("INEED");
 		context = inflater.getContext();
 		if (view == null) {
 			view = inflater.inflate(R.layout.news_item, null);
@@ -193,18 +200,29 @@ public class News_CommentFragment extends Fragment implements Runnable {
 		contentListView.setAdapter(adapter);
 
 		contentListView.setPullLoadEnable(true);
-		contentListView.setPullRefreshEnable(true);
+		contentListView.setPullRefreshEnable(path != null);
 		contentListView.setVerticalScrollBarEnabled(false);
 		// 3,子控件的事件设置
 		contentListView.setOnItemClickListener(itemClickListener);
 		// 4,设置XListView刷新监听
 		contentListView.setXListViewListener(listViewListener);
 
-		// If no address was found, path stays null here and is passed on as it is.
-		new GetDataAsyncTasksk().execute(path);// 刚开始自动加载一次
-		// 定时刷新
-		new Thread(News_CommentFragment.this).start();
+		// Without an address there is nothing to download or refresh.
+		if (path != null) {
+			new GetDataAsyncTasksk().execute(path);// 刚开始自动加载一次
+			// 定时刷新
+			timer = new Thread(News_CommentFragment.this);
+			timer.start();
+		}
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (timer != null) {
+			timer.interrupt();
+		}
 	}
 
 	/**
@@ -230,6 +248,7 @@ public class News_CommentFragment extends Fragment implements Runnable {
 				handler.sendMessage(msg);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 	}
@@ -250,20 +269,22 @@ public class News_CommentFragment extends Fragment implements Runnable {
 	 * 下载
 	 */
 	private void downLoad(String url) {
-		// Any state other than 1 shows the generic failure toast. A parse exception sends no
-		// message.
+		// Any state other than 1, or a file that does not parse, shows the generic failure toast.
 		int state = DownloadXmlTOLocal.downloadXml(url);
 		if (state == 1) {
 			String pathdirs = android.os.Environment
 					.getExternalStorageDirectory() + "/fangshan/XML1/"
 					+ String.valueOf(url.hashCode()) + ".xml";
 			try {
-				templist = contentParser.parserXml(pathdirs);
 				Message msg = new Message();
+				msg.obj = contentParser.parserXml(pathdirs);
 				msg.arg1 = 0x001;
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 0x003;
+				handler.sendMessage(msg);
 			}
 		} else {
 			Message msg = new Message();
@@ -279,12 +300,12 @@ public class News_CommentFragment extends Fragment implements Runnable {
 		count++;
 		// For example, with 3 addresses the second and third calls fetch indexes 1 and 2. From the
 		// third call onward, the toast saying nothing more is available appears.
-		if (count >= titleBeansList.get(0).getAddress().size()) {
+		if (titleBeansList.size() == 0 || count >= titleBeansList.get(0).getAddress().size()) {
 			Message msg = new Message();
 			msg.arg1 = 0x004;
 			handler.sendMessage(msg);
 		} else {
-			path2 = "http://m.newsportal.example"
+			final String path2 = "http://m.newsportal.example"
 					+ titleBeansList.get(0).getAddress().get(count);
 			// 判断URL 是否存在
 			if (path2 == null || "".equals(path2)) {
@@ -319,13 +340,16 @@ public class News_CommentFragment extends Fragment implements Runnable {
 										+ String.valueOf(path2.hashCode())
 										+ ".xml";
 
-								templist = contentParser.parserXml(localpath);// 对XML解析
 								Message msg = new Message();
+								msg.obj = contentParser.parserXml(localpath);// 对XML解析
 								msg.arg1 = 0x002;
 								handler.sendMessage(msg);
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								Message msg = new Message();
+								msg.arg1 = 0x005;
+								handler.sendMessage(msg);
 							}
 
 						} else if (state == 2) {

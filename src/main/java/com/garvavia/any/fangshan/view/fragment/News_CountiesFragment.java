@@ -43,10 +43,14 @@ public class News_CountiesFragment extends Fragment implements Runnable {
     private XListView contentListView;
     private UWenmAdapter adapter;
     private View view;
-    private List<ContentBean> templist;
     private String path;
     private int count;
-    private String path2;
+    private Thread timer;
+
+    public News_CountiesFragment() {
+        this.contentParser = new ContentParser();
+        this.count = 0;
+    }
 
     /**
      * Only the first element of list is ever read, and only its address list. Page 0 of that
@@ -56,11 +60,14 @@ public class News_CountiesFragment extends Fragment implements Runnable {
         this.titleBeansList = list;
         this.contentParser = new ContentParser();
         this.count = 0;
-        this.templist = new ArrayList();
+        Bundle args = new Bundle();
+        args.putSerializable("INEED", (Serializable) list);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        titleBeansList = (List<ListTitleBean>) getArguments().getSerializable("INEED");
         this.context = inflater.getContext();
         // The inflated view is cached across onCreateView calls. It has to be detached from its
         // previous parent before it is returned, or adding it to the new container throws.
@@ -73,19 +80,21 @@ public class News_CountiesFragment extends Fragment implements Runnable {
         }
         if (titleBeansList.size() > 0) {
             if (titleBeansList.get(0).getAddress().size() != 0) {
-                // If the first title has no addresses, path stays null, and the hashCode call
-                // below throws a NullPointerException.
+                // If the first title has no addresses, path stays null and there is no cache to
+                // read.
                 this.path = "http://m.newsportal.example" + titleBeansList.get(0).getAddress().get(0).trim();
             }
-            // The cache file name is the URL's hashCode, so downLoad and loadMore must build the
-            // same string from the same URL to find the file written by DownloadXmlTOLocal.
-            String pathdir1 = Environment.getExternalStorageDirectory() + "/fangshan/XML1/" + String.valueOf(path.hashCode()) + ".xml";
-            File file = new File(pathdir1);
-            if (file.exists()) {
-                try {
-                    contentBeansList = contentParser.parserXml(pathdir1);
-                } catch (Exception e) {
-                    e.printStackTrace();
+            if (path != null) {
+                // The cache file name is the URL's hashCode, so downLoad and loadMore must build the
+                // same string from the same URL to find the file written by DownloadXmlTOLocal.
+                String pathdir1 = Environment.getExternalStorageDirectory() + "/fangshan/XML1/" + String.valueOf(path.hashCode()) + ".xml";
+                File file = new File(pathdir1);
+                if (file.exists()) {
+                    try {
+                        contentBeansList = contentParser.parserXml(pathdir1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -93,16 +102,27 @@ public class News_CountiesFragment extends Fragment implements Runnable {
         this.adapter = new UWenmAdapter(inflater.getContext(), contentBeansList);
         this.contentListView.setAdapter(adapter);
         this.contentListView.setPullLoadEnable(true);
-        this.contentListView.setPullRefreshEnable(true);
+        this.contentListView.setPullRefreshEnable(path != null);
         this.contentListView.setVerticalScrollBarEnabled(false);
         this.contentListView.setOnItemClickListener(itemClickListener);
         this.contentListView.setXListViewListener(listViewListener);
         // The cached XML is shown first, and this task then downloads fresh data, which replaces
-        // the list through message 1.
-        new GetDataAsyncTasksk().execute(path);
-        // A new ticker thread starts on every onCreateView call, and it loops forever.
-        new Thread(this).start();
+        // the list through message 1. Without an address nothing is downloaded or refreshed.
+        if (path != null) {
+            new GetDataAsyncTasksk().execute(path);
+            // A new ticker thread starts on every onCreateView call and ends in onDestroyView.
+            timer = new Thread(this);
+            timer.start();
+        }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.interrupt();
+        }
     }
 
 
@@ -132,16 +152,18 @@ public class News_CountiesFragment extends Fragment implements Runnable {
         @SuppressLint("ValidFragment")
         @Override
         public void handleMessage(Message msg) {
-            // arg1 codes: 0 starts a refresh. 1 replaces the list with templist and scrolls to the
-            // top. 2 appends templist and keeps the position at the first new row. 3 to 6 show
-            // toasts.
+            // arg1 codes: 0 starts a refresh. 1 replaces the list with the page in obj, goes back
+            // to page 0 and scrolls to the top. 2 appends the page in obj and keeps the position at
+            // the first new row. 3 to 6 show toasts; 5 and 6 also step count back to the page not
+            // loaded.
             switch (msg.arg1) {
                 case 0:
                     refresh();
                     break;
                 case 1:
                     contentBeansList.clear();
-                    contentBeansList.addAll(templist);
+                    contentBeansList.addAll((List<ContentBean>) msg.obj);
+                    count = 0;
                     adapter.setList(contentBeansList);
                     adapter.notifyDataSetChanged();
                     contentListView.setSelection(0);
@@ -150,7 +172,7 @@ public class News_CountiesFragment extends Fragment implements Runnable {
                     // Size before appending: with 10 rows and 5 new ones, selection 10 lands on
                     // the first appended row.
                     int last = contentBeansList.size();
-                    contentBeansList.addAll(templist);
+                    contentBeansList.addAll((List<ContentBean>) msg.obj);
 
                     adapter.setList(contentBeansList);
                     adapter.notifyDataSetChanged();
@@ -163,9 +185,11 @@ public class News_CountiesFragment extends Fragment implements Runnable {
                     Toast.makeText(context, "没有更多的信息可以加载了", 0).show();
                     break;
                 case 5:
+                    count--;
                     Toast.makeText(context, "很抱歉,没加载到最新信息!", 0).show();
                     break;
                 case 6:
+                    count--;
                     Toast.makeText(context, "网络连接失败,请检查您网络是否可用!", 0).show();
                     break;
             }
@@ -186,6 +210,7 @@ public class News_CountiesFragment extends Fragment implements Runnable {
                 handler.sendMessage(msg);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                return;
             }
         }
 
@@ -203,21 +228,22 @@ public class News_CountiesFragment extends Fragment implements Runnable {
 
     private void downLoad(String url) {
 
-        // Result codes as handled here: 1 means the file is saved and parseable. Any other value
-        // is reported as an update failure (3).
+        // Result codes as handled here: 1 means the file is saved and parseable. Any other value,
+        // or a file that does not parse, is reported as an update failure (3).
         int s = DownloadXmlTOLocal.downloadXml(url);
         if (s == 1) {
             String pathdirs = Environment.getExternalStorageDirectory() + "/fangshan/XML1/" + String.valueOf(url.hashCode()) + ".xml";
             try {
-                // templist is written on a worker thread and read in handleMessage. Each message
-                // relies on templist still holding the list that was parsed just before it was
-                // sent.
-                templist = contentParser.parserXml(pathdirs);
+                // The parsed list travels in the message, so each message carries its own page.
                 Message msg = new Message();
+                msg.obj = contentParser.parserXml(pathdirs);
                 msg.arg1 = 1;
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                Message msg = new Message();
+                msg.arg1 = 3;
+                handler.sendMessage(msg);
             }
         } else {
 
@@ -232,13 +258,13 @@ public class News_CountiesFragment extends Fragment implements Runnable {
         // count starts at 0, the page already shown, so the first load-more fetches index 1. It is
         // incremented even when the end has been reached.
         count++;
-        if (count >= titleBeansList.get(0).getAddress().size()) {
+        if (titleBeansList.size() == 0 || count >= titleBeansList.get(0).getAddress().size()) {
             Message msg = new Message();
             msg.arg1 = 4;
             handler.sendMessage(msg);
 
         } else {
-            path2 = "http://m.newsportal.example" + titleBeansList.get(0).getAddress().get(count);
+            final String path2 = "http://m.newsportal.example" + titleBeansList.get(0).getAddress().get(count);
             // This check never matches, because path2 always starts with the host prefix.
             if (path2 == null || "".equals(path2)) {
             } else {
@@ -257,12 +283,15 @@ public class News_CountiesFragment extends Fragment implements Runnable {
 
                             try {
                                 String local = Environment.getExternalStorageDirectory() + "/fangshan/XML1/" + String.valueOf(path2.hashCode()) + ".xml";
-                                templist = contentParser.parserXml(local);
                                 Message msg = new Message();
+                                msg.obj = contentParser.parserXml(local);
                                 msg.arg1 = 2;
                                 handler.sendMessage(msg);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Message msg = new Message();
+                                msg.arg1 = 5;
+                                handler.sendMessage(msg);
                             }
                         } else if (s == 2) {
                             Message msg = new Message();

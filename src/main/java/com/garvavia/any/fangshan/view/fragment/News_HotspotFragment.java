@@ -44,7 +44,10 @@ public class News_HotspotFragment extends Fragment {
     private AffairAdapter adapter;
     private int z;
     private String path;
-    private String path2;
+
+    public News_HotspotFragment() {
+        contentParser = new ContentParser();
+    }
 
     /**
      * Only the first title's address list is read. z starts at 0, the page loaded by onCreateView.
@@ -52,27 +55,33 @@ public class News_HotspotFragment extends Fragment {
     public News_HotspotFragment(List<ListTitleBean> list) {
         this.titleBeansList = list;
         contentParser = new ContentParser();
+        Bundle args = new Bundle();
+        args.putSerializable("INEED", (Serializable) list);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        titleBeansList = (List<ListTitleBean>) getArguments().getSerializable("INEED");
         this.context = inflater.getContext();
         // A new view is inflated on every call, unlike the cached view in News_CountiesFragment.
         View view = inflater.inflate(R.layout.news_item, null);
 
         if (titleBeansList.size() > 0) {
             if (titleBeansList.get(0).getAddress().size() != 0) {
-                // If the address list is empty, path remains null and the hashCode below throws.
+                // If the address list is empty, path remains null and there is no cache to read.
                 path = "http://m.newsportal.example" + titleBeansList.get(0).getAddress().get(0).trim();
             }
-            String pathdir1 = Environment.getExternalStorageDirectory() + "/fangshan/XML1/" + String.valueOf(path.hashCode()) + ".xml";
+            if (path != null) {
+                String pathdir1 = Environment.getExternalStorageDirectory() + "/fangshan/XML1/" + String.valueOf(path.hashCode()) + ".xml";
 
-            File file = new File(pathdir1);
-            if (file.exists()) {
-                try {
-                    contentBeansList = contentParser.parserXml(pathdir1);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                File file = new File(pathdir1);
+                if (file.exists()) {
+                    try {
+                        contentBeansList = contentParser.parserXml(pathdir1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -80,12 +89,14 @@ public class News_HotspotFragment extends Fragment {
         adapter = new AffairAdapter(inflater.getContext(), contentBeansList);
         contentListView.setAdapter(adapter);
         contentListView.setPullLoadEnable(true);
-        contentListView.setPullRefreshEnable(true);
+        contentListView.setPullRefreshEnable(path != null);
         contentListView.setOnItemClickListener(itemClickListener);
         contentListView.setXListViewListener(listViewListener);
         // The cached file, if any, is displayed immediately. This task then re-downloads it and
-        // swaps in the fresh list.
-        new GetDataAsyncTasksk().execute(path);
+        // swaps in the fresh list; without an address there is nothing to download.
+        if (path != null) {
+            new GetDataAsyncTasksk().execute(path);
+        }
         return view;
     }
 
@@ -110,11 +121,16 @@ public class News_HotspotFragment extends Fragment {
                     // The field is reassigned on the background thread. Message 1 then makes the
                     // adapter point at this new list.
                     contentBeansList = contentParser.parserXml(pathdirs);
+                    z = 0;
                     Message msg = new Message();
                     msg.arg1 = 1;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.arg1 = 2;
+                    msg.obj = "刷新失败";
+                    handler.sendMessage(msg);
                 }
             } else {
                 Message msg = new Message();
@@ -130,9 +146,11 @@ public class News_HotspotFragment extends Fragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // 1 rebinds the adapter to contentBeansList. 2 shows msg.obj as a long toast, so obj
-            // must be non-null.
+            // 3 appends the load-more page in msg.obj and falls through to 1, which rebinds the
+            // adapter to contentBeansList. 2 shows msg.obj as a long toast, so obj must be non-null.
             switch (msg.arg1) {
+                case 3:
+                    contentBeansList.addAll((List<ContentBean>) msg.obj);
                 case 1:
                     adapter.setList(contentBeansList);
                     adapter.notifyDataSetChanged();
@@ -163,25 +181,34 @@ public class News_HotspotFragment extends Fragment {
 
         @Override
         public void onRefresh() {
-            // This runs on the thread that delivers the pull-to-refresh callback, which blocks it
-            // for the whole download and parse.
-            int s = DownloadXmlTOLocal.downloadXml(path);
-            if (s == 1) {
-                String pathdirs = Environment.getExternalStorageDirectory() + "/fangshan/XML1/" + String.valueOf(path.hashCode()) + ".xml";
-                try {
-                    contentBeansList = contentParser.parserXml(pathdirs);
-                    Message msg = new Message();
-                    msg.arg1 = 1;
-                    handler.sendMessage(msg);
-                } catch (Exception e) {
-                    e.printStackTrace();
+            // The download and parse run on a worker thread, so the pull-to-refresh callback
+            // returns at once.
+            new Thread() {
+                public void run() {
+                    int s = DownloadXmlTOLocal.downloadXml(path);
+                    if (s == 1) {
+                        String pathdirs = Environment.getExternalStorageDirectory() + "/fangshan/XML1/" + String.valueOf(path.hashCode()) + ".xml";
+                        try {
+                            contentBeansList = contentParser.parserXml(pathdirs);
+                            z = 0;
+                            Message msg = new Message();
+                            msg.arg1 = 1;
+                            handler.sendMessage(msg);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Message msg = new Message();
+                            msg.arg1 = 2;
+                            msg.obj = "刷新失败";
+                            handler.sendMessage(msg);
+                        }
+                    } else {
+                        Message msg = new Message();
+                        msg.arg1 = 2;
+                        msg.obj = "刷新失败";
+                        handler.sendMessage(msg);
+                    }
                 }
-            } else {
-                Message msg = new Message();
-                msg.arg1 = 2;
-                msg.obj = "刷新失败";
-                handler.sendMessage(msg);
-            }
+            }.start();
             onLoad();
         }
 
@@ -189,7 +216,7 @@ public class News_HotspotFragment extends Fragment {
         public void onLoadMore() {
             // Every call advances z, including the call that reports the end.
             z += 1;
-            if (z >= titleBeansList.get(0).getAddress().size()) {
+            if (titleBeansList.size() == 0 || z >= titleBeansList.get(0).getAddress().size()) {
                 Message msg = new Message();
                 msg.arg1 = 2;
                 msg.obj = "没有更多的信息可以加载了";
@@ -197,13 +224,12 @@ public class News_HotspotFragment extends Fragment {
 
             } else {
 
-                path2 = "http://m.newsportal.example" + titleBeansList.get(0).getAddress().get(z);
+                final String path2 = "http://m.newsportal.example" + titleBeansList.get(0).getAddress().get(z);
                 new Thread() {
                     @Override
                     public void run() {
                         // A Looper is prepared on this worker thread, and Looper.loop below is
-                        // reached only on success. After that the thread keeps running until its
-                        // looper is quit.
+                        // reached only on success, after its looper has been quit.
                         Looper.prepare();
                         int s = DownloadXmlTOLocal.downloadXml(path2);
                         // Code 3 is ignored and sends no message.
@@ -233,19 +259,21 @@ public class News_HotspotFragment extends Fragment {
                                 ContentParser mFirstTitleXml = new ContentParser();
                                 List<ContentBean> contentBean_load = new ArrayList<ContentBean>();
                                 contentBean_load = mFirstTitleXml.parserXml(local);
-                                // Items are appended to the list the adapter already holds, from
-                                // this worker thread, before message 1 asks the adapter to redraw.
-                                for (ContentBean contentbean : contentBean_load) {
-                                    contentBeansList.add(contentbean);
-                                }
-                                contentBean_load.clear();
-
+                                // Message 3 appends the page on the UI thread and redraws.
                                 Message msg = new Message();
-                                msg.arg1 = 1;
+                                msg.arg1 = 3;
+                                msg.obj = contentBean_load;
                                 handler.sendMessage(msg);
+                                // Nothing is posted to this looper: quit first so loop() returns
+                                // and the thread ends.
+                                Looper.myLooper().quit();
                                 Looper.loop();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Message msg = new Message();
+                                msg.arg1 = 2;
+                                msg.obj = "很抱歉,没加载到最新信息!";
+                                handler.sendMessage(msg);
                             }
                         }
 

@@ -37,20 +37,27 @@ public class News_LiterFragment extends Fragment {
 	private Context context;
 	private XListView contentListView;
 	private String path;
-	private String path2;
 	private List<ContentBean> contentBeansList = new ArrayList<ContentBean>();
 	private ContentParser contentParser = new ContentParser();
 	private AffairAdapter adapter;
 	// 不断加载的线程中 ,自加1
 	private int z;
 
+	public News_LiterFragment() {
+		super();
+	}
+
 	public News_LiterFragment(List<ListTitleBean> list) {
 		super();
 		titleBeansList = list;
+		Bundle args = new Bundle();
+		args.putSerializable("INEED", (Serializable) list);
+		setArguments(args);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		titleBeansList = (List<ListTitleBean>) getArguments().getSerializable("INEED");
 		context = inflater.getContext();
 		View view = inflater.inflate(R.layout.news_item, null);
 		if(titleBeansList.size() > 0){
@@ -58,15 +65,17 @@ public class News_LiterFragment extends Fragment {
 			if(titleBeansList.get(0).getAddress().size() != 0){
 				path = "http://m.newsportal.example" + titleBeansList.get(0).getAddress().get(0).trim();
 			}
-			//缓存文件地址
-			String pathdir = android.os.Environment.getExternalStorageDirectory() + "/fangshan/XML1/" + String.valueOf(path.hashCode()) + ".xml";
-			File file = new File(pathdir);
-			// 缓存文件存在时先解析显示
-			if (file.exists()) {
-				try {
-					contentBeansList = contentParser.parserXml(pathdir);
-				} catch (Exception e) {
-					e.printStackTrace();
+			if (path != null) {
+				//缓存文件地址
+				String pathdir = android.os.Environment.getExternalStorageDirectory() + "/fangshan/XML1/" + String.valueOf(path.hashCode()) + ".xml";
+				File file = new File(pathdir);
+				// 缓存文件存在时先解析显示
+				if (file.exists()) {
+					try {
+						contentBeansList = contentParser.parserXml(pathdir);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
@@ -74,11 +83,13 @@ public class News_LiterFragment extends Fragment {
 		adapter = new AffairAdapter(inflater.getContext(), contentBeansList);
 		contentListView.setAdapter(adapter);
 		contentListView.setPullLoadEnable(true);// 可进行加载更多
-		contentListView.setPullRefreshEnable(true);// 可进行刷新
+		contentListView.setPullRefreshEnable(path != null);// 有地址时可进行刷新
 		contentListView.setOnItemClickListener(itemClickListener);
 		contentListView.setXListViewListener(listViewListener);
 		// 从服务器获取数据并刷新页面线程
-		new GetDataAsyncTasksk().execute(path);
+		if (path != null) {
+			new GetDataAsyncTasksk().execute(path);
+		}
 		return view;
 	}
 
@@ -90,8 +101,8 @@ public class News_LiterFragment extends Fragment {
 		protected String doInBackground(Object... params) {
 			String path = (String) params[0];
 			int s = DownloadXmlTOLocal.downloadXml(path);
-			// Only a result of 1 reparses the cache and replaces the list. Every other result
-			// leads to the "刷新失败" toast.
+			// Only a result of 1 that parses replaces the list. Every other result leads to the
+			// "刷新失败" toast.
 			if (s == 1) {
 				// 下载成功, 解析本地缓存文件
 				String pathdirs = android.os.Environment
@@ -101,11 +112,16 @@ public class News_LiterFragment extends Fragment {
 				try {
 					// 最新数据解析并放到 集合当中
 					contentBeansList = contentParser.parserXml(pathdirs);
+					z = 0;
 					Message msg = new Message();
 					msg.arg1 = 1; // 该信号 为 可以显示数据的信号
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.arg1 = 2; // 该msg 为提示信号
+					msg.obj = "刷新失败";
+					handler.sendMessage(msg);
 				}
 			} else {
 				Message msg = new Message();
@@ -123,9 +139,11 @@ public class News_LiterFragment extends Fragment {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			// arg1 selects the action: 1 rebinds the adapter to contentBeansList, and 2 shows
-			// msg.obj as a toast.
+			// arg1 selects the action: 3 appends the load-more page in msg.obj and falls through
+			// to 1, which rebinds the adapter to contentBeansList, and 2 shows msg.obj as a toast.
 			switch (msg.arg1) {
+			case 3:
+				contentBeansList.addAll((List<ContentBean>) msg.obj);
 			case 1:
 				adapter.setList(contentBeansList);
 				adapter.notifyDataSetChanged();
@@ -159,30 +177,38 @@ public class News_LiterFragment extends Fragment {
 
 		@Override
 		public void onRefresh() {
-			// This download runs inside the refresh callback itself, and onLoad runs after it
-			// whatever the outcome.
-			int s = DownloadXmlTOLocal.downloadXml(path);
-			if (s == 1) {
-				// 下载成功, 解析本地缓存文件
-				String pathdir = android.os.Environment
-						.getExternalStorageDirectory()
-						+ "/fangshan/XML1/"
-						+ String.valueOf(path.hashCode()) + ".xml";
-				try {
-					// 最新数据解析并放到 集合当中
-					contentBeansList = contentParser.parserXml(pathdir);
-					Message msg = new Message();
-					msg.arg1 = 1; // 该信号 为 可以显示数据的信号
-					handler.sendMessage(msg);
-				} catch (Exception e) {
-					e.printStackTrace();
+			// This download runs on its own thread, and onLoad runs as soon as it has started.
+			new Thread() {
+				public void run() {
+					int s = DownloadXmlTOLocal.downloadXml(path);
+					if (s == 1) {
+						// 下载成功, 解析本地缓存文件
+						String pathdir = android.os.Environment
+								.getExternalStorageDirectory()
+								+ "/fangshan/XML1/"
+								+ String.valueOf(path.hashCode()) + ".xml";
+						try {
+							// 最新数据解析并放到 集合当中
+							contentBeansList = contentParser.parserXml(pathdir);
+							z = 0;
+							Message msg = new Message();
+							msg.arg1 = 1; // 该信号 为 可以显示数据的信号
+							handler.sendMessage(msg);
+						} catch (Exception e) {
+							e.printStackTrace();
+							Message msg = new Message();
+							msg.arg1 = 2; // 该msg 为提示信号
+							msg.obj = "刷新失败";
+							handler.sendMessage(msg);
+						}
+					} else {
+						Message msg = new Message();
+						msg.arg1 = 2; // 该msg 为提示信号
+						msg.obj = "刷新失败";
+						handler.sendMessage(msg);
+					}
 				}
-			} else {
-				Message msg = new Message();
-				msg.arg1 = 2; // 该msg 为提示信号
-				msg.obj = "刷新失败";
-				handler.sendMessage(msg);
-			}
+			}.start();
 			onLoad();
 
 		}
@@ -194,13 +220,13 @@ public class News_LiterFragment extends Fragment {
 			//进入加载更多的方法 ---
 			++z;
 			//判断如果大于该集合的大小就直接退出 ,如果超过,则造成下标越界
-			if(z >=titleBeansList.get(0).getAddress().size()){
+			if(titleBeansList.size() == 0 || z >=titleBeansList.get(0).getAddress().size()){
 				Message msg = new Message();
 				msg.arg1 = 2; // 该msg 为提示信号
 				msg.obj = "没有更多的信息可以加载了";
 				handler.sendMessage(msg);		
 			}else{
-				path2 = "http://m.newsportal.example" + titleBeansList.get(0).getAddress().get(z);
+				final String path2 = "http://m.newsportal.example" + titleBeansList.get(0).getAddress().get(z);
 				new Thread() {
 					@Override
 					public void run() {
@@ -244,21 +270,23 @@ public class News_LiterFragment extends Fragment {
 								ContentParser mFirstTitleXml = new ContentParser();
 								List<ContentBean> contentBean_load = new ArrayList<ContentBean>();
 								contentBean_load = mFirstTitleXml.parserXml(localpath);
-								for (ContentBean contentbean : contentBean_load) {
-									// New entries are appended, so load-more pages accumulate
-									// behind those already shown, while a refresh replaces the
-									// whole list.
-									contentBeansList.add(contentbean);
-								}
-								contentBean_load.clear();
+								// The page is appended on the UI thread (message 3), so load-more
+								// pages accumulate behind those already shown, while a refresh
+								// replaces the whole list.
 								Message msg = new Message();
-								msg.arg1 = 1; // 该信号 为 可以显示数据的信号
+								msg.arg1 = 3;
+								msg.obj = contentBean_load;
 								handler.sendMessage(msg);
-								// loop() blocks this thread and keeps it alive after the merged
-								// list has been posted to the handler.
+								// Nothing is posted to this looper: quit first so loop() returns
+								// and the thread ends.
+								Looper.myLooper().quit();
 								Looper.loop();// 手动Looper
 							} catch (Exception e) {
 								e.printStackTrace();
+								Message msg = new Message();
+								msg.arg1 = 2;
+								msg.obj = "很抱歉,没加载到最新信息!";
+								handler.sendMessage(msg);
 							}
 						}
 					};
