@@ -1,12 +1,16 @@
 package com.garvavia.any.fangshan;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -34,10 +38,20 @@ import com.garvavia.any.fangshan.view.fangshan.WebForumActivity;
 import com.garvavia.any.fangshan.view.widget.MyGallery;
 import com.garvavia.any.fangshan.view.widget.XListView;
 
-import org.junit.Test;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BiFunction;
 
 public class HomeTest extends AppTestBase {
 
@@ -53,6 +67,24 @@ public class HomeTest extends AppTestBase {
 
 	private static ContentBean shown(Intent intent) {
 		return (ContentBean) intent.getSerializableExtra("SHOWBEAN");
+	}
+
+	/** Points the app at a server that serves stubs/data with each feed passed through change(path, xml). */
+	private static HttpServer serve(BiFunction<String, String, String> change) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> {
+			String path = ex.getRequestURI().getPath();
+			byte[] body = Files.readAllBytes(new File("stubs/data", path).toPath());
+			if (path.endsWith(".xml")) {
+				body = change.apply(path, new String(body, UTF_8)).getBytes(UTF_8);
+			}
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		useProxyPort(server.getAddress().getPort());
+		return server;
 	}
 
 	@Test
@@ -101,6 +133,62 @@ public class HomeTest extends AppTestBase {
 				((ContentBean) list.getItemAtPosition(first + 2)).getName());
 		loadMore(list);
 		waitForToast("没有更多的信息可以加载了");
+		// back at the top, a refresh goes to the first page, and load more then brings the second again
+		list.setSelection(0);
+		idle();
+		pullDown(list);
+		waitUntil(() -> rows(list) == first);
+		loadMore(list);
+		waitUntil(() -> rows(list) > first);
+		assertEquals(new ContentParser().parserXml("stubs/data/xml/bulletin_2.xml").get(0).getName(),
+				((ContentBean) list.getItemAtPosition(first + 2)).getName());
+	}
+
+	@Test
+	public void homeListEmptyAtStartIsFilledByTheHourlyRefresh() throws Exception {
+		final boolean[] empty = { true };
+		HttpServer server = serve((path, xml) -> empty[0] && path.equals("/xml/bulletin_1.xml") ? "<items></items>" : xml);
+		try {
+			MainActivity activity = open(MainActivity.class, null);
+			waitForToast("亲，暂无内容加载，请过会重新打开。");
+			empty[0] = false;
+			// the message the hourly thread sends
+			Field field = MainActivity.class.getDeclaredField("handler");
+			field.setAccessible(true);
+			Message hourly = new Message();
+			hourly.arg1 = 1;
+			((Handler) field.get(activity)).sendMessage(hourly);
+			waitForToast("更新完成！");
+			assertEquals(3, rows(list(activity)));
+			// no bulletin was loaded for the placard: a click opens nothing
+			activity.findViewById(R.id.placard).performClick();
+			assertNull(started(activity));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void homeStartsWhenTheBulletinChannelHasNoAddress() throws Exception {
+		HttpServer server = serve((path, xml) -> xml.replaceAll("<address>/xml/bulletin_\\d.xml</address>", ""));
+		try {
+			XListView list = list(open(MainActivity.class, null));
+			waitForToast("亲，暂无内容加载，请过会重新打开。");
+			assertEquals(0, rows(list));
+			loadMore(list);
+			waitForToast("没有更多的信息可以加载了");
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void closingHomeEndsItsHourlyRefreshThread() throws Exception {
+		final int before = threadsIn(MainActivity.class);
+		final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		waitUntil(() -> rows(list(controller.get())) > 0);
+		controller.destroy();
+		waitUntil(() -> threadsIn(MainActivity.class) <= before);
 	}
 
 	@Test

@@ -85,6 +85,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 	private TimerTask task = null;
 	private int i = 0;
 	private int bulletinIndex;
+	private Thread refreshThread;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -111,7 +112,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 		contentParser = new ContentParser();
 		findView();
 		new GetDataAsyncTasksk().execute();
-		new Thread(this).start();
+		refreshThread = new Thread(this);
+		refreshThread.start();
 	}
 
 	private void findView() {
@@ -144,7 +146,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 		adapter = new HomeGalleryAdapter(this, mContentBeans, screenWidthDip);
 		gallery.setAdapter(adapter);
 		gallery.setOnItemClickListener(galleryClickListener);
-		if (bulletin_102.size() > 0)
+		if (bulletin_102.size() > 0 && bulletin_102.get(0).getAddress().size() > 0)
 			path = "http://m.media.example" + bulletin_102.get(0).getAddress().get(0).trim();
 		if (path != null && !"".equals(path)) {
 			// The download runs on its own thread, but the file check below does not wait for it.
@@ -171,26 +173,24 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 			}
 		}
 		System.out.println("contentBeansList==" + contentBeansList.size());
-		// The list, its listeners and the gallery header are only set up when the cached bulletin
-		// list is non-empty. Otherwise contentListView and adapter_list stay null, and later
-		// messages 3, 4 and 5, as well as onLoad, would dereference them.
-		if (contentBeansList.size() > 0) {
-			contentListView = (XListView) findViewById(R.id.main_content_listview);
-			contentListView.setPullLoadEnable(true);
-			contentListView.setPullRefreshEnable(true);
-			contentListView.addHeaderView(view_grelly);
-			contentListView.setOnItemClickListener(itemClickListener);
-			contentListView.setXListViewListener(listViewListener);
-			adapter_list = new AffairAdapter(this, contentBeansList);
-			contentListView.setAdapter(adapter_list);
-			// The indicator dots are built from mContentBeans as it is at this moment. The
-			// selection listener later looks up dots by view id, so the dot count must match the
-			// gallery item count.
-			InitFocusIndicatorContainer();
-			adapter.setList(mContentBeans);
-			adapter.notifyDataSetChanged();
-			gallery.setOnItemSelectedListener(galleryListener);
-		} else {
+		// The list, its listeners and the gallery header are set up even when the cached bulletin
+		// list is empty, so that a later refresh or load-more has a list to fill.
+		contentListView = (XListView) findViewById(R.id.main_content_listview);
+		contentListView.setPullLoadEnable(true);
+		contentListView.setPullRefreshEnable(path != null);
+		contentListView.addHeaderView(view_grelly);
+		contentListView.setOnItemClickListener(itemClickListener);
+		contentListView.setXListViewListener(listViewListener);
+		adapter_list = new AffairAdapter(this, contentBeansList);
+		contentListView.setAdapter(adapter_list);
+		// The indicator dots are built from mContentBeans as it is at this moment. The
+		// selection listener later looks up dots by view id, so the dot count must match the
+		// gallery item count.
+		InitFocusIndicatorContainer();
+		adapter.setList(mContentBeans);
+		adapter.notifyDataSetChanged();
+		gallery.setOnItemSelectedListener(galleryListener);
+		if (contentBeansList.size() == 0) {
 			Toast.makeText(MainActivity.this, "亲，暂无内容加载，请过会重新打开。", Toast.LENGTH_SHORT).show();
 		}
 
@@ -322,10 +322,12 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 	private View.OnClickListener placardClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (bulletinContentBeans.size() == 0)
+				return;
 			Intent intent = new Intent(getApplicationContext(), ShowDetialActivity.class);
 			Bundle b = new Bundle();
-			// bulletinIndex starts at 0 and is only advanced by the timer. Clicking before any
-			// bulletin has loaded would index an empty list.
+			// bulletinIndex starts at 0 and is only advanced by the timer. Before any bulletin has
+			// loaded there is nothing to open, so a click does nothing.
 			b.putSerializable("SHOWBEAN", (Serializable) bulletinContentBeans.get(bulletinIndex));
 			intent.putExtras(b);
 			startActivity(intent);
@@ -554,6 +556,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 			timer.cancel();
 		if (task != null)
 			task.cancel();
+		if (refreshThread != null)
+			refreshThread.interrupt();
 		super.onDestroy();
 	}
 
@@ -561,8 +565,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 		@Override
 		public void handleMessage(Message msg) {
 			// The arg1 codes are: 1 refreshes the list, 2 starts the bulletin timer, 3 and 4 apply
-			// templist for load-more and refresh, 5 appends, 12 to 15 show error toasts, and 20
-			// signals that the initial load is finished.
+			// the page in msg.obj for load-more and refresh, 5 appends templist, 12 to 15 show error
+			// toasts, and 20 signals that the initial load is finished.
 			switch (msg.arg1) {
 				case 1:
 					// 刷新列表数据
@@ -575,7 +579,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 				case 3:
 					// ---------加载更多
 					int size = contentBeansList.size();
-					contentBeansList.addAll(templist);
+					contentBeansList.addAll((List<ContentBean>) msg.obj);
 					adapter_list.setList(contentBeansList);
 					adapter_list.notifyDataSetChanged();
 					// The view is positioned at the old size, which is where the newly appended
@@ -585,7 +589,9 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 				case 4:
 					// --------刷新更多
 					contentBeansList.clear();
-					contentBeansList.addAll(templist);
+					contentBeansList.addAll((List<ContentBean>) msg.obj);
+					// back on the first page, so the next load-more loads the second address again
+					count = 0;
 					adapter_list.setList(contentBeansList);
 					adapter_list.notifyDataSetChanged();
 					contentListView.setSelection(0);
@@ -795,8 +801,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 
 	@Override
 	public void run() {
-		// Every hour this sends code 1 to reload the bulletin list. The loop never ends, and the
-		// thread is not stopped in onDestroy, so it can outlive the activity.
+		// Every hour this sends code 1 to reload the bulletin list, until onDestroy interrupts it.
 		while (true) {
 			try {
 				Thread.sleep(60 * 60 * 1000);
@@ -805,6 +810,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 	}
@@ -826,12 +832,12 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 						String hash = String.valueOf(url.hashCode());
 						String pathdirs = Environment.getExternalStorageDirectory() + "/fangshan/XML1/" + hash + ".xml";
 						try {
-							// templist is replaced from a worker thread and read on the main
-							// thread by the handler. The message is sent only after the
-							// assignment.
-							templist = contentParser.parserXml(pathdirs);
+							// The parsed page goes to the handler in the message itself, so an
+							// overlapping load-more cannot replace it.
+							List<ContentBean> page = contentParser.parserXml(pathdirs);
 							Message msg = new Message();
 							msg.arg1 = code;
+							msg.obj = page;
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -850,13 +856,13 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 		count++;
 		// Each load-more moves count to the next address of the first bulletin entry. Index 0 was
 		// already shown, so with 3 addresses only indexes 1 and 2 load, and after that code 13 is
-		// sent. count is never reset by refresh.
-		if (count >= bulletin_102.get(0).getAddress().size()) {
+		// sent. A refresh sets count back to 0.
+		if (bulletin_102.size() == 0 || count >= bulletin_102.get(0).getAddress().size()) {
 			Message msg = new Message();
 			msg.arg1 = 13;
 			handler.sendMessage(msg);
 		} else {
-			path2 = "http://m.media.example" + bulletin_102.get(0).getAddress().get(count);
+			final String path2 = "http://m.media.example" + bulletin_102.get(0).getAddress().get(count);
 			if (path2 != null && !"".equals(path2)) {
 				new Thread() {
 					@Override
@@ -875,9 +881,10 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 							try {
 								String hash = String.valueOf(path2.hashCode());
 								String localpath = Environment.getExternalStorageDirectory() + "/fangshan/XML1/" + hash + ".xml";
-								templist = contentParser.parserXml(localpath);
+								List<ContentBean> page = contentParser.parserXml(localpath);
 								Message msg = new Message();
 								msg.arg1 = 3;
+								msg.obj = page;
 								handler.sendMessage(msg);
 							} catch (Exception e) {
 								e.printStackTrace();
