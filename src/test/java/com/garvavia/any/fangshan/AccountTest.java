@@ -1,6 +1,7 @@
 package com.garvavia.any.fangshan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,10 @@ public class AccountTest extends AppTestBase {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("JWZT_Configuration", Context.MODE_PRIVATE).getString("user_name", "");
 	}
 
+	static boolean passwordSaved() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("JWZT_Configuration", Context.MODE_PRIVATE).contains("password");
+	}
+
 	/** The registration screen, opened from the login screen's button. */
 	private EnrollAccActivity registration() {
 		RingUpActivity login = open(RingUpActivity.class, null);
@@ -81,6 +86,7 @@ public class AccountTest extends AppTestBase {
 		enroll(activity, name, "secret", "secret", name + "@mail.example.com");
 		waitUntil(() -> activity.isFinishing());
 		assertEquals(name, savedUser());
+		assertFalse(passwordSaved());
 	}
 
 	@Test
@@ -117,6 +123,7 @@ public class AccountTest extends AppTestBase {
 		waitUntil(() -> activity.isFinishing());
 		assertEquals(EditorBrokeActivity.class.getName(), started(activity).getComponent().getClassName());
 		assertEquals(name, savedUser());
+		assertFalse(passwordSaved());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.garvavia.any.fangshan.data.bean.ContentBean;
+import com.garvavia.any.fangshan.data.bean.ListTitleBean;
 import com.garvavia.any.fangshan.view.fangshan.BrokeSetupActivity;
 import com.garvavia.any.fangshan.view.fangshan.DroksActivity;
 import com.garvavia.any.fangshan.view.fangshan.EditorBrokeActivity;
@@ -22,6 +23,9 @@ import com.garvavia.any.fangshan.view.fangshan.RingUpActivity;
 import com.garvavia.any.fangshan.view.fangshan.SetupActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 public class SettingsTest extends AppTestBase {
 
@@ -55,8 +59,11 @@ public class SettingsTest extends AppTestBase {
 		activity.findViewById(R.id.radio0).performClick();
 		activity.findViewById(R.id.radio_rate_1).performClick();
 		activity.findViewById(R.id.radio_pic_0).performClick();
+		assertTrue(returnsAtOnceWhileTheServerHangs(() -> activity.findViewById(R.id.updateTime).performClick()));
+		waitUntil(() -> toast() != null);
+		ShadowToast.reset();
 		activity.findViewById(R.id.updateTime).performClick();
-		assertEquals("栏目更新成功", toast());
+		waitForToast("栏目更新成功");
 		String time = text(activity, R.id.timeText);
 		assertTrue(time.startsWith("【20"));
 		activity.finish();
@@ -68,6 +75,39 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(checked(again, R.id.radio_pic_0));
 		assertEquals("标清", text(again, R.id.ratioText));
 		assertEquals(time, text(again, R.id.timeText));
+	}
+
+	@Test
+	public void aChannelWithNoAddressShowsAnEmptyList() throws Exception {
+		ArrayList<ListTitleBean> none = channels("180");
+		none.get(0).getAddress().clear();
+		ListView list = (ListView) open(LatestRevelationsActivity.class, ListScreensTest.ineed(none)).findViewById(R.id.content_listview);
+		assertEquals(0, rows(list));
+		loadMore(list);
+		waitForToast("没有更多的信息可以加载了");
+		assertEquals(0, rows((ListView) open(PhoneActivity.class, ListScreensTest.ineed(none)).findViewById(R.id.content_listview)));
+	}
+
+	@Test
+	public void latestTipOffsRefreshInTheBackgroundAndPageOnFromTheFirstPage() throws Exception {
+		ListTitleBean channel = channels("180").get(0);
+		LatestRevelationsActivity latest = open(LatestRevelationsActivity.class, ListScreensTest.ineed(channels("180")));
+		final ListView list = (ListView) latest.findViewById(R.id.content_listview);
+		waitForToast("更新成功");
+		final int first = rows(list);
+		final int before = threadsIn(LatestRevelationsActivity.class);
+		loadMore(list);
+		waitUntil(() -> rows(list) > first && threadsIn(LatestRevelationsActivity.class) == before);
+		ShadowToast.reset();
+		assertTrue(returnsAtOnceWhileTheServerHangs(() -> pullDown(list)));
+		waitUntil(() -> toast() != null);
+		ShadowToast.reset();
+		pullDown(list);
+		waitForToast("更新成功");
+		assertEquals(first, rows(list));
+		loadMore(list);
+		waitUntil(() -> rows(list) > first);
+		assertEquals(ListScreensTest.page(channel, 1).get(0).getName(), ListScreensTest.name(list, first + 1));
 	}
 
 	@Test

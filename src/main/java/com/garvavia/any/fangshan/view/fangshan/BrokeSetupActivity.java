@@ -212,17 +212,24 @@ public class BrokeSetupActivity extends Activity {
 	private View.OnClickListener updateListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// The request runs on the main thread; the thread policy set in onCreate only logs
-			// this network access and does not block it.
-			boolean sendSuccess = SendRequestManager.sendProgramRequest("http://m.media-host.example:8282");
-			if(sendSuccess){
-				// The time shown is the last-modified time of the saved program list file, so it
-				// is empty if that file is missing.
-				timeTextView.setText("【" + getModifiedTime() + "】");
-				save("time", timeTextView.getText());
-				DisplayToast("栏目更新成功");
-			}else
-				DisplayToast("栏目更新失败");
+			// The request runs on a worker thread; its result is shown on the main thread.
+			new Thread() {
+				public void run() {
+					final boolean sendSuccess = SendRequestManager.sendProgramRequest("http://m.media-host.example:8282");
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if(sendSuccess){
+								// The time shown is the last-modified time of the saved program list file, so it
+								// is empty if that file is missing.
+								timeTextView.setText("【" + getModifiedTime() + "】");
+								save("time", timeTextView.getText());
+								DisplayToast("栏目更新成功");
+							}else
+								DisplayToast("栏目更新失败");
+						}
+					});
+				}
+			}.start();
 		}
 	};
 	

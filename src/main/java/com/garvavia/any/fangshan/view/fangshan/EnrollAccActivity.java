@@ -118,17 +118,20 @@ public class EnrollAccActivity extends Activity implements IWeiboActivity,View.O
 				pd.cancel();
 				showDialog("提示", "账号只能由3到15个字符组成");
 				state=false;
+				return state;// 只提示第一项未通过的校验
 			}
 		}else{
 			pd.cancel();
 			showDialog("提示","账号不能为空!");
 			state=false;
+			return state;
 		}
 		
 		if(!(passWord.equals(passWordStr)) || passWord=="" || "".equals(passWord) || passWordStr=="" || "".equals(passWordStr)){
 			pd.cancel();
 			showDialog("提示","两次输入密码不同!");
 			state=false;
+			return state;
 		}
 		
 		if(email!="" && !("".equals(email))){
@@ -199,11 +202,12 @@ public class EnrollAccActivity extends Activity implements IWeiboActivity,View.O
 		 * 根据开启服务后返回的信息，刷新UI
 		 */
 		if("1".equals(result)){
+			pd.cancel();
 			SharedPreferences ferences=getSharedPreferences(PREFERENCES_NAME, 0);
 			SharedPreferences.Editor editor=ferences.edit();
 			editor.putString("mobileServerIpAddress", address);
 			editor.putString("user_name",accountId.getText().toString());
-			editor.putString("password", passWordEdi.getText().toString());
+			editor.remove("password");// 密码不保存在本地，删除旧版本存下的明文密码
 			boolean ss=editor.commit();
 			System.out.println("XML 生成的结果为："+ss);
 			this.finish();

@@ -56,16 +56,19 @@ public class LatestRevelationsActivity extends Activity {
 
 	/**
 	 * Index into the address list of the first title bean; 0 is the page loaded in onCreate, and
-	 * each pull-up load advances it by one.
+	 * each pull-up load advances it by one. A pull-down refresh sets it back to 0.
 	 */
 	private int pageIndex = 0;
 
 	// handler
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Only arg1 is read: 1 rebinds the adapter to the current contentBeansList, 2 shows
-			// msg.obj as a Toast, so a message with arg1 2 must carry a non-null obj.
+			// 1 rebinds the adapter to the current contentBeansList, 2 shows msg.obj as a Toast, so a
+			// message with arg1 2 must carry a non-null obj; 3 appends the loaded page in msg.obj.
 			switch (msg.arg1) {
+			case 3:
+				contentBeansList.addAll((List<ContentBean>) msg.obj);
+				// falls through into case 1 to rebind the adapter
 			case 1:
 				adapter.setList(contentBeansList);
 				adapter.notifyDataSetChanged();
@@ -132,34 +135,43 @@ public class LatestRevelationsActivity extends Activity {
 	private XListView.IXListViewListener listViewListener = new XListView.IXListViewListener() {
 
 		public void onRefresh() {
-			// Runs on the thread that delivers the pull-down callback, and reads the cached file
-			// only after the download reports 1.
-			int result = DownloadXmlTOLocal.downloadXml(path);
-			if (result == 1) {// 下载成功
-				// The cache file name is the hash of the full URL, so it must be built the same
-				// way as in onCreate and the task to hit the same file.
-				String pathdirs = Environment.getExternalStorageDirectory()
-						+ "/fangshan/XML1/" + String.valueOf(path.hashCode())
-						+ ".xml";
-				try {
+			// Downloads on a worker thread, and reads the cached file only after the download
+			// reports 1.
+			new Thread() {
+				public void run() {
+					int result = DownloadXmlTOLocal.downloadXml(path);
+					if (result == 1) {// 下载成功
+						// The cache file name is the hash of the full URL, so it must be built the same
+						// way as in onCreate and the task to hit the same file.
+						String pathdirs = Environment.getExternalStorageDirectory()
+								+ "/fangshan/XML1/" + String.valueOf(path.hashCode())
+								+ ".xml";
+						try {
 
-					contentBeansList = contentParser.parserXml(pathdirs);
+							contentBeansList = contentParser.parserXml(pathdirs);
+							pageIndex = 0;
 
-					Message msg = new Message();
-					msg.arg1 = 1;
-					handler.sendMessage(msg);
-				} catch (Exception e) {
-					e.printStackTrace();
+							Message msg = new Message();
+							msg.arg1 = 1;
+							handler.sendMessage(msg);
+						} catch (Exception e) {
+							e.printStackTrace();
+							Message msg = new Message();
+							msg.arg1 = 2;
+							msg.obj = "刷新失败";
+							handler.sendMessage(msg);
+						}
+					} else {
+						// 下载失败，给出Toast提示
+						Message msg = new Message();
+						msg.arg1 = 2;
+						msg.obj = "刷新失败";
+						handler.sendMessage(msg);
+					}
 				}
-			} else {
-				// 下载失败，给出Toast提示
-				Message msg = new Message();
-				msg.arg1 = 2;
-				msg.obj = "刷新失败";
-				handler.sendMessage(msg);
-			}
-			// Reached whether the refresh succeeded or failed, so the header always stops
-			// spinning.
+			}.start();
+			// Called right after the thread starts, so the header stops spinning whether the
+			// refresh succeeds or fails.
 			onLoad();
 		}
 
@@ -173,12 +185,12 @@ public class LatestRevelationsActivity extends Activity {
 				msg.obj = "没有更多的信息可以加载了";
 				handler.sendMessage(msg);
 			} else {
-				path2 = "http://m.newsportal.example"
+				final String path2 = "http://m.newsportal.example"
 						+ titleBeansList.get(0).getAddress().get(pageIndex);
 				new Thread() {
 					public void run() {
 						// Looper.prepare lets this worker thread run code that needs a Looper;
-						// Looper.loop below blocks, so it is placed after the message is sent.
+						// the looper is quit before Looper.loop below, so the thread ends.
 						Looper.prepare();
 						int result = DownloadXmlTOLocal.downloadXml(path2);
 
@@ -221,21 +233,21 @@ public class LatestRevelationsActivity extends Activity {
 
 								contentBean_load = mFirstTitleXml
 										.parserXml(localpath);
-								for (ContentBean contentbean : contentBean_load) {
-									// New items are appended onto the shared list from the worker
-									// thread, and the handler then rebinds the adapter to that
-									// same list.
-									contentBeansList.add(contentbean);
-								}
-								contentBean_load.clear();
-
+								// The handler appends the page on the main thread.
 								Message msg = new Message();
-								msg.arg1 = 1;
+								msg.arg1 = 3;
+								msg.obj = contentBean_load;
 								handler.sendMessage(msg);
 
+								// Nothing is posted to this looper, so loop() returns at once and the thread ends.
+								Looper.myLooper().quit();
 								Looper.loop();
 							} catch (Exception e) {
 								e.printStackTrace();
+								Message msg = new Message();
+								msg.arg1 = 2;
+								msg.obj = "很抱歉,没加载到最新信息!";
+								handler.sendMessage(msg);
 							}
 						}
 						super.run();
@@ -286,6 +298,10 @@ public class LatestRevelationsActivity extends Activity {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.arg1 = 2;
+					msg.obj = "刷新失败";
+					handler.sendMessage(msg);
 				}
 			} else {
 				// 下载失败，给出Toast提示
@@ -313,10 +329,14 @@ public class LatestRevelationsActivity extends Activity {
 		titleBeansList = (List<ListTitleBean>) this.getIntent()
 				.getSerializableExtra("INEED");
 
-		// If the address list is empty, path stays null and the hashCode call below throws.
+		// If the address list is empty, the screen shows an empty list and downloads nothing.
 		if (titleBeansList.get(0).getAddress().size() != 0) {
 			path = "http://m.newsportal.example"
 					+ titleBeansList.get(0).getAddress().get(0).trim();
+		} else {
+			findView();
+			contentListView.setPullRefreshEnable(false);
+			return;
 		}
 
 		String pathdir = Environment.getExternalStorageDirectory()

@@ -59,6 +59,10 @@ private ImageButton back;
 		if(titleBeansList.get(0).getAddress().size() !=0){
 			String addr = titleBeansList.get(0).getAddress().get(0);
 			path="http://m.news-portal.example"+addr.trim();
+		} else {// 没有地址：显示空列表，不读缓存、不下载
+			findView();
+			contentListView.setPullRefreshEnable(false);
+			return;
 		}
 		String pathdir = Environment.getExternalStorageDirectory() + "/"
 		+ "fangshan" + "/" + "XML1" + "/" +String.valueOf(path.hashCode())+".xml";
@@ -127,7 +131,8 @@ private ImageButton back;
 
 			case 1:
 				contentBeansList.clear();
-				contentBeansList.addAll(templist);
+				contentBeansList.addAll((List<ContentBean>) msg.obj);
+				count = 0;// 列表回到第一页
 				adapter.setList(contentBeansList);
 				adapter.notifyDataSetChanged();
 				contentListView.setSelection(0);
@@ -137,7 +142,7 @@ private ImageButton back;
 				break;
 			case 2:
 				int count=contentBeansList.size();
-				contentBeansList.addAll(templist);
+				contentBeansList.addAll((List<ContentBean>) msg.obj);
 				adapter.setList(contentBeansList);
 				adapter.notifyDataSetChanged();
 				contentListView.setSelection(count);
@@ -178,13 +183,17 @@ private ImageButton back;
 					+ ".xml";
 
 			try {
-				templist = contentParser.parserXml(pathdirs);
+				List<ContentBean> templist = contentParser.parserXml(pathdirs);
 				Message msg = new Message();
 				msg.arg1 = 1;// 刷新数据
+				msg.obj = templist;
 				handler.sendMessage(msg);
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 3;// 更新失败
+				handler.sendMessage(msg);
 			}
 		} else {
 			Message msg = new Message();
@@ -202,7 +211,7 @@ private ImageButton back;
 			msg.arg1 = 4;// 没有更多的数据可以加载
 			handler.sendMessage(msg);
 		} else {
-			path2 = "http://m.news-portal.example"+titleBeansList.get(0).getAddress().get(count);
+			final String path2 = "http://m.news-portal.example"+titleBeansList.get(0).getAddress().get(count);
 			if (path2 != null && !"".equals(path2)) {
 				new Thread() {
 					public void run() {
@@ -231,12 +240,16 @@ private ImageButton back;
 										+ String.valueOf(
 												path2.hashCode())
 										+ ".xml";
-								templist = contentParser.parserXml(localpath);
+								List<ContentBean> templist = contentParser.parserXml(localpath);
 								Message msg = new Message();
 								msg.arg1 = 2;// 加载数据
+								msg.obj = templist;
 								handler.sendMessage(msg);
 							} catch (Exception e) {
 								e.printStackTrace();
+								Message msg = new Message();
+								msg.arg1 = 5;// 没加载到最新信息
+								handler.sendMessage(msg);
 							}
 						} else if (s == 2) {
 							Message msg = new Message();

@@ -185,8 +185,8 @@ public class RingUpActivity extends Activity implements IWeiboActivity, View.OnC
 			editor.putString("mobileServerIpAddress", address);// 存入地址
 			// 保存用户名
 			editor.putString("user_name", accountEdi.getText().toString());
-			// 保存密码
-			editor.putString("password", passWordEdi.getText().toString());
+			// 密码不保存在本地，删除旧版本存下的明文密码
+			editor.remove("password");
 			boolean ss = editor.commit();
 			System.out.println("XML 生成的结果为："+ss);
 			if("JWZT".equals(setting)){
