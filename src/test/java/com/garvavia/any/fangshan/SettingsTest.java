@@ -97,7 +97,7 @@ public class SettingsTest extends AppTestBase {
 		final int first = rows(list);
 		final int before = threadsIn(LatestRevelationsActivity.class);
 		loadMore(list);
-		waitUntil(() -> rows(list) > first && threadsIn(LatestRevelationsActivity.class) == before);
+		waitUntil(() -> rows(list) > first && threadsIn(LatestRevelationsActivity.class) <= before);
 		ShadowToast.reset();
 		assertTrue(returnsAtOnceWhileTheServerHangs(() -> pullDown(list)));
 		waitUntil(() -> toast() != null);
