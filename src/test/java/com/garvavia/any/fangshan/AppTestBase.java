@@ -135,9 +135,11 @@ public abstract class AppTestBase {
 
 	/**
 	 * Runs the action while every request goes to a server that does not answer yet; true if the
-	 * action returned at once instead of waiting for its download, which is then answered "404".
+	 * action returned at once instead of waiting for its download, which is then answered "404"
+	 * and shown as a failure toast before this returns.
 	 */
 	protected static boolean returnsAtOnceWhileTheServerHangs(Runnable action) throws Exception {
+		final int toasts = ShadowToast.shownToastCount();
 		ServerSocket silent = new ServerSocket(0);
 		try {
 			useProxyPort(silent.getLocalPort());
@@ -153,6 +155,7 @@ public abstract class AppTestBase {
 				}
 				request.getOutputStream().write("HTTP/1.0 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes());
 			}
+			waitUntil(() -> ShadowToast.shownToastCount() > toasts);
 			return true;
 		} finally {
 			useProxyPort(port);

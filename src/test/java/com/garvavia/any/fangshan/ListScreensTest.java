@@ -153,6 +153,17 @@ public class ListScreensTest extends AppTestBase {
 		return threads;
 	}
 
+	/** Threads of earlier tests may end meanwhile, so no list may have more threads than before. */
+	static boolean noMoreThreadsThan(int[] before) {
+		int[] now = newsThreads();
+		for (int i = 0; i < now.length; i++) {
+			if (now[i] > before[i]) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	@Test
 	public void newsTabsLoadMoreAfterARefreshAndEndTheirThreads() throws Exception {
 		List<ListTitleBean> news = channels("111");
@@ -167,7 +178,7 @@ public class ListScreensTest extends AppTestBase {
 			waitUntil(() -> rows(list) == first);
 			final int tab = i, threads = threadsIn(NEWS_TABS[i]);
 			loadMore(list);
-			waitUntil(() -> rows(list) > first && threadsIn(NEWS_TABS[tab]) == threads);
+			waitUntil(() -> rows(list) > first && threadsIn(NEWS_TABS[tab]) <= threads);
 			list.setSelection(0);
 			idle();
 			pullDown(list);
@@ -177,10 +188,10 @@ public class ListScreensTest extends AppTestBase {
 			assertEquals(page(news.get(i), 1).get(0).getName(), name(list, first + 1));
 			list.setSelection(0);
 			idle();
-			assertEquals(true, returnsAtOnceWhileTheServerHangs(() -> pullDown(list)));
+			assertTrue(returnsAtOnceWhileTheServerHangs(() -> pullDown(list)));
 		}
 		tabs.getChildAt(0).performClick();
-		waitUntil(() -> java.util.Arrays.equals(before, newsThreads()));
+		waitUntil(() -> noMoreThreadsThan(before));
 	}
 
 	@Test
@@ -198,7 +209,7 @@ public class ListScreensTest extends AppTestBase {
 			tabs.getChildAt(i).performClick();
 			idle();
 			assertEquals(0, rows(newsList(activity)));
-			assertEquals(before[i], threadsIn(NEWS_TABS[i]));
+			assertTrue(threadsIn(NEWS_TABS[i]) <= before[i]);
 		}
 		for (int i = 0; i < 5; i++) {
 			Object fragment = NEWS_TABS[i].getConstructor(List.class).newInstance(none);

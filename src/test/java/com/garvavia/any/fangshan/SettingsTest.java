@@ -60,7 +60,6 @@ public class SettingsTest extends AppTestBase {
 		activity.findViewById(R.id.radio_rate_1).performClick();
 		activity.findViewById(R.id.radio_pic_0).performClick();
 		assertTrue(returnsAtOnceWhileTheServerHangs(() -> activity.findViewById(R.id.updateTime).performClick()));
-		waitUntil(() -> toast() != null);
 		ShadowToast.reset();
 		activity.findViewById(R.id.updateTime).performClick();
 		waitForToast("栏目更新成功");
@@ -100,7 +99,6 @@ public class SettingsTest extends AppTestBase {
 		waitUntil(() -> rows(list) > first && threadsIn(LatestRevelationsActivity.class) <= before);
 		ShadowToast.reset();
 		assertTrue(returnsAtOnceWhileTheServerHangs(() -> pullDown(list)));
-		waitUntil(() -> toast() != null);
 		ShadowToast.reset();
 		pullDown(list);
 		waitForToast("更新成功");
