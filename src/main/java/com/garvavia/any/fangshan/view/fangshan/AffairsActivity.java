@@ -36,7 +36,7 @@ public class AffairsActivity extends Activity {
 	private TextView title;
 	private XListView contentListView;
 	private int pageIndex=0;
-	private String path,path2,statu;
+	private String path,statu;
 	private AffairAdapter adapter;
 	private List<ContentBean> contentBeansList;
 	private List<ListTitleBean> titleBeansList;

@@ -47,7 +47,6 @@ public class AirDemandPagesActivity extends Activity implements Runnable {
 	private XListView contentListView;// 栏目列表控件
 	private String path;
 	private int count = 0;// 地址数组下标
-	private String path2;
 	private Thread timer;// 定时更新的线程
 
 	/**

@@ -37,7 +37,7 @@ public class DemandPagesActivity extends Activity implements Runnable{
 	private List<ContentBean> contentBeansList;
 	private AffairAdapter adapter;
 	private Context context;
-	private String path,path2;
+	private String path;
 	private ListTitleBean listTitleBeans;
 	private ContentParser contentParser;
 	private int count=0;

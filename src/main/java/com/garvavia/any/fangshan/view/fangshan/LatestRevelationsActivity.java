@@ -52,7 +52,6 @@ public class LatestRevelationsActivity extends Activity {
 
 	// XML下载路径
 	private String path;
-	private String path2;
 
 	/**
 	 * Index into the address list of the first title bean; 0 is the page loaded in onCreate, and

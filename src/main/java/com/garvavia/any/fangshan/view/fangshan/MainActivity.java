@@ -79,7 +79,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 	private List<ContentBean> bulletinContentBeans;
 	private LinearLayout ll_focus_indicator_container;
 	private int count = 0;
-	private String path, path2;
+	private String path;
 	private int preSelImgIndex = 0;
 	private Timer timer = null;
 	private TimerTask task = null;

@@ -33,11 +33,9 @@ public class PhoneActivity extends Activity {
 	private TextView title;//文字标题
 	private List<ListTitleBean> titleBeansList;//标题集合
 	private List<ContentBean> contentBeansList;//内容集合
-	private List<ContentBean> templist = new ArrayList<ContentBean>();//内容集合
 	private ContentParser contentParser;
 	private PhoneAdapter adapter;//便民电话
 	private String path;
-	private String path2;
 	private int count = 0;
 	private XListView contentListView;// 列表
 

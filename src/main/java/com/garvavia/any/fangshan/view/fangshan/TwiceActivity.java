@@ -41,7 +41,7 @@ public class TwiceActivity extends Activity {
 	private XListView contentListView;
 	private AffairAdapter adapter;
 	
-	private String path,path2;
+	private String path;
 	private List<ListTitleBean> titleBeansList;
 	private List<ContentBean> contentBeansList;
 	private ContentParser contentParser;
