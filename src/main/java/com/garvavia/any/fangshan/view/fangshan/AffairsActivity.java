@@ -168,6 +168,8 @@ public class AffairsActivity extends Activity {
 				adapter.notifyDataSetChanged();
 				Toast.makeText(AffairsActivity.this, "更新成功", Toast.LENGTH_LONG).show();
 				break;
+			case 4:// 加载更多的这一页失败，下次重试这一页，接着按 2 提示
+				pageIndex--;
 			case 2:
 				Toast.makeText(AffairsActivity.this,msg.obj.toString(),Toast.LENGTH_LONG).show();
 				break;
@@ -300,18 +302,22 @@ public class AffairsActivity extends Activity {
 								Looper.loop();
 							} catch (Exception e) {
 								e.printStackTrace();
+								Message msg = new Message();
+								msg.arg1 = 4;
+								msg.obj = "很抱歉,没加载到最新信息!";
+								handler.sendMessage(msg);
 							}
 						}
 						//如果网络连接失败
 						else if(4 == s){
 							Message msg = new Message();
-							msg.arg1 = 2;
+							msg.arg1 = 4;
 							msg.obj = "网络连接失败,请检查您网络是否可用!";
 							handler.sendMessage(msg);
 						}
 						else if(2 == s){
 							Message msg = new Message();
-							msg.arg1 = 2;
+							msg.arg1 = 4;
 							msg.obj = "很抱歉,没加载到最新信息!";
 							handler.sendMessage(msg);
 						}

@@ -308,6 +308,9 @@ public class AirDemandPagesActivity extends Activity implements Runnable {
 								handler.sendMessage(msg);
 							} catch (Exception e) {
 								e.printStackTrace();
+								Message msg = new Message();
+								msg.arg1 = 5;
+								handler.sendMessage(msg);
 							}
 						}else if(result == 2){
 							Message msg = new Message();
@@ -359,10 +362,12 @@ public class AirDemandPagesActivity extends Activity implements Runnable {
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 5:// 没有最新消息
+				count--;
 				Toast.makeText(context, "很抱歉,没加载到最新信息!", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 6:// 没有网络连接
+				count--;
 				Toast.makeText(context, "网络连接失败,请检查您网络是否可用!", Toast.LENGTH_SHORT)
 						.show();
 				break;

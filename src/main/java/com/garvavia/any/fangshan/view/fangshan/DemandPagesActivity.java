@@ -195,9 +195,11 @@ public class DemandPagesActivity extends Activity implements Runnable{
 				Toast.makeText(context, "没有更多的信息可以加载了", Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
+				count--;
 				Toast.makeText(context, "很抱歉,没加载到最新信息!", Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
+				count--;
 				Toast.makeText(context, "网络连接失败,请检查您网络是否可用!", Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -275,6 +277,9 @@ public class DemandPagesActivity extends Activity implements Runnable{
 								handler.sendMessage(msg);
 							} catch (Exception e) {
 								e.printStackTrace();
+								Message msg=new Message();
+								msg.arg1=5;
+								handler.sendMessage(msg);
 							}
 						}else if(s==2){
 							Message msg=new Message();

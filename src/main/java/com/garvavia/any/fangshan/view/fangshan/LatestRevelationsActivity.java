@@ -74,6 +74,8 @@ public class LatestRevelationsActivity extends Activity {
 				Toast.makeText(LatestRevelationsActivity.this, "更新成功",
 						Toast.LENGTH_LONG).show();
 				break;
+			case 4:// 加载更多的这一页失败，下次重试这一页，接着按 2 提示
+				pageIndex--;
 			case 2:
 				Toast.makeText(LatestRevelationsActivity.this,
 						msg.obj.toString(), Toast.LENGTH_LONG).show();
@@ -200,12 +202,12 @@ public class LatestRevelationsActivity extends Activity {
 						} else if (result == 4) {
 							// 网络连接失败
 							Message msg = new Message();
-							msg.arg1 = 2;
+							msg.arg1 = 4;
 							msg.obj = "网络连接失败,请检查您网络是否可用!";
 							handler.sendMessage(msg);
 						} else if (result == 2) {
 							Message msg = new Message();
-							msg.arg1 = 2;
+							msg.arg1 = 4;
 							msg.obj = "很抱歉,没加载到最新信息!";
 							handler.sendMessage(msg);
 						} else if (1 == result) {
@@ -244,7 +246,7 @@ public class LatestRevelationsActivity extends Activity {
 							} catch (Exception e) {
 								e.printStackTrace();
 								Message msg = new Message();
-								msg.arg1 = 2;
+								msg.arg1 = 4;
 								msg.obj = "很抱歉,没加载到最新信息!";
 								handler.sendMessage(msg);
 							}

@@ -607,9 +607,11 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 					Toast.makeText(MainActivity.this, "没有更多的信息可以加载了", Toast.LENGTH_SHORT).show();
 					break;
 				case 14:
+					count--;
 					Toast.makeText(MainActivity.this, "很抱歉,没加载到最新信息!", Toast.LENGTH_SHORT).show();
 					break;
 				case 15:
+					count--;
 					Toast.makeText(MainActivity.this, "网络连接失败,请检查您网络是否可用!", Toast.LENGTH_SHORT).show();
 					break;
 				// Code 20 arrives only after doInBackground has sorted every channel list. The
@@ -888,6 +890,9 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 								handler.sendMessage(msg);
 							} catch (Exception e) {
 								e.printStackTrace();
+								Message msg = new Message();
+								msg.arg1 = 14;
+								handler.sendMessage(msg);
 							}
 						} else if (s == 2) {
 							Message msg = new Message();

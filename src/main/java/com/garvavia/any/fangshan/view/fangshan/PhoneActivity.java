@@ -154,10 +154,12 @@ private ImageButton back;
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
+				PhoneActivity.this.count--;
 				Toast.makeText(PhoneActivity.this, "很抱歉,没加载到最新信息!",
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
+				PhoneActivity.this.count--;
 				Toast.makeText(PhoneActivity.this, "网络连接失败,请检查您网络是否可用!",
 						Toast.LENGTH_SHORT).show();
 				break;

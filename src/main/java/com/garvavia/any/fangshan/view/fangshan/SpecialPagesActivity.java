@@ -236,6 +236,9 @@ public class SpecialPagesActivity extends Activity{
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							Message msg = new Message();
+							msg.arg1 = 5;
+							handler.sendMessage(msg);
 						}
 					} else if(s == 2){
 						Message msg = new Message();
@@ -285,9 +288,11 @@ public class SpecialPagesActivity extends Activity{
 				Toast.makeText(SpecialPagesActivity.this, "没有更多的信息可以加载了", Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
+				count--;
 				Toast.makeText(SpecialPagesActivity.this, "很抱歉,没加载到最新信息!", Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
+				count--;
 				Toast.makeText(SpecialPagesActivity.this, "网络连接失败,请检查您网络是否可用!", Toast.LENGTH_SHORT).show();
 				break;
 			default:

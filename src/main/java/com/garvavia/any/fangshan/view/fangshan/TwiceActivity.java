@@ -124,6 +124,8 @@ public class TwiceActivity extends Activity {
 				adapter.notifyDataSetChanged();
 				Toast.makeText(TwiceActivity.this, "更新成功", Toast.LENGTH_LONG).show();
 				break;
+			case 4:// 加载更多的这一页失败，下次重试这一页，接着按 2 提示
+				z--;
 			case 2:
 				Toast.makeText(TwiceActivity.this, msg.obj.toString(), Toast.LENGTH_LONG)
 						.show();
@@ -252,13 +254,13 @@ public class TwiceActivity extends Activity {
 						if(s==3){
 						}else if(s==4){
 							Message msg = new Message();
-							msg.arg1 = 2;
+							msg.arg1 = 4;
 							msg.obj = "网络连接失败,请检查您网络是否可用!";
 							TwiceActivity.this.handler.sendMessage(msg);
 				     		
 						}else if(s==2){
 							Message msg = new Message();
-							msg.arg1 = 2;
+							msg.arg1 = 4;
 							msg.obj = "很抱歉,没加载到最新信息!";
 							TwiceActivity.this.handler.sendMessage(msg);
 						}else if(1==s){//解析XML	
@@ -289,7 +291,7 @@ public class TwiceActivity extends Activity {
 							} catch (Exception e) {
 								e.printStackTrace();
 								Message msg = new Message();
-								msg.arg1 = 2;
+								msg.arg1 = 4;
 								msg.obj = "很抱歉,没加载到最新信息!";
 								TwiceActivity.this.handler.sendMessage(msg);
 							}

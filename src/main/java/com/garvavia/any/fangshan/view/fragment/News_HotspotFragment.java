@@ -155,6 +155,8 @@ public class News_HotspotFragment extends Fragment {
                     adapter.setList(contentBeansList);
                     adapter.notifyDataSetChanged();
                     break;
+                case 4:// 加载更多的这一页失败，下次重试这一页，接着按 2 提示
+                    z--;
                 case 2:
                     Toast.makeText(context, msg.obj.toString(), 1).show();
                     break;
@@ -236,12 +238,12 @@ public class News_HotspotFragment extends Fragment {
                         if (s == 3) {
                         } else if (s == 4) {
                             Message msg = new Message();
-                            msg.arg1 = 2;
+                            msg.arg1 = 4;
                             msg.obj = "网络连接失败,请检查您网络是否可用!";
                             handler.sendMessage(msg);
                         } else if (s == 2) {
                             Message msg = new Message();
-                            msg.arg1 = 2;
+                            msg.arg1 = 4;
                             msg.obj = "很抱歉,没加载到最新信息!";
                             handler.sendMessage(msg);
                         } else if (s == 1) {
@@ -271,7 +273,7 @@ public class News_HotspotFragment extends Fragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Message msg = new Message();
-                                msg.arg1 = 2;
+                                msg.arg1 = 4;
                                 msg.obj = "很抱歉,没加载到最新信息!";
                                 handler.sendMessage(msg);
                             }

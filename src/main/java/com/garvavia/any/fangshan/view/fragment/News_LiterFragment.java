@@ -148,6 +148,8 @@ public class News_LiterFragment extends Fragment {
 				adapter.setList(contentBeansList);
 				adapter.notifyDataSetChanged();
 				break;
+			case 4:// 加载更多的这一页失败，下次重试这一页，接着按 2 提示
+				z--;
 			case 2:
 				Toast.makeText(context, msg.obj.toString(), 1).show();
 				break;
@@ -242,13 +244,13 @@ public class News_LiterFragment extends Fragment {
 						} else if (s == 4) {
 							// 如果不能连接服务器
 							Message msg = new Message();
-							msg.arg1 = 2;
+							msg.arg1 = 4;
 							msg.obj = "网络连接失败,请检查您网络是否可用!";
 							handler.sendMessage(msg);
 						} else if (s == 2) {
 							// 没有加载到新信息
 							Message msg = new Message();
-							msg.arg1 = 2;
+							msg.arg1 = 4;
 							msg.obj = "很抱歉,没加载到最新信息!";
 							handler.sendMessage(msg);
 						} else if (1 == s) {
@@ -284,7 +286,7 @@ public class News_LiterFragment extends Fragment {
 							} catch (Exception e) {
 								e.printStackTrace();
 								Message msg = new Message();
-								msg.arg1 = 2;
+								msg.arg1 = 4;
 								msg.obj = "很抱歉,没加载到最新信息!";
 								handler.sendMessage(msg);
 							}
