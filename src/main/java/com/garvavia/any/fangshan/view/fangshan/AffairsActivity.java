@@ -287,16 +287,16 @@ public class AffairsActivity extends Activity {
 							}
 							try {   
 								String localpath = Environment.getExternalStorageDirectory()+"/fangshan/XML1/"+ String.valueOf((path2.hashCode()))+".xml";
-								ContentParser mFirstTitleXml = new ContentParser();
-					       		List<ContentBean> contentBean_load = new ArrayList<ContentBean>();
-					       		contentBean_load.clear();
-					       		contentBean_load = mFirstTitleXml.parserXml(localpath);
+								ContentParser parser = new ContentParser();
+					       		List<ContentBean> page = new ArrayList<ContentBean>();
+					       		page.clear();
+					       		page = parser.parserXml(localpath);
 					       		
 					       		// The handler appends the new page to the shared list on the UI
 					       		// thread, then hands the whole list to the adapter again.
 								Message msg = new Message();
 					    		msg.arg1 = 3;
-					    		msg.obj = contentBean_load;
+					    		msg.obj = page;
 					    		handler.sendMessage(msg);
 								Looper.myLooper().quit();
 								Looper.loop();

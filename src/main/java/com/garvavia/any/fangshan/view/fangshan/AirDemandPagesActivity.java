@@ -43,7 +43,7 @@ public class AirDemandPagesActivity extends Activity implements Runnable {
 	private AffairAdapter adapter;// 栏目适配器
 	private ContentParser contentParser;// xml解析器
 	private List<ContentBean> contentBeansList;// 存放内容集合,在listview上加载
-	private ListTitleBean listTitleBeans;// 存放接收传过来集合
+	private ListTitleBean titleBean;// 存放接收传过来集合
 	private XListView contentListView;// 栏目列表控件
 	private String path;
 	private int count = 0;// 地址数组下标
@@ -60,16 +60,16 @@ public class AirDemandPagesActivity extends Activity implements Runnable {
 		contentBeansList = new ArrayList<ContentBean>();
 		contentParser = new ContentParser();
 
-		listTitleBeans = (ListTitleBean) getIntent().getSerializableExtra(
+		titleBean = (ListTitleBean) getIntent().getSerializableExtra(
 				"INEED");
-		if (listTitleBeans.getAddress().size() == 0) {// 没有地址时列表为空
+		if (titleBean.getAddress().size() == 0) {// 没有地址时列表为空
 			findView();
 			contentListView.setPullRefreshEnable(false);
 			return;
 		}
 		// Only the first address is fetched here; later entries are reached one at a time by
 		// loadMore, which uses count as the index.
-		path = "http://m.media-host.example" + listTitleBeans.getAddress().get(0).trim();
+		path = "http://m.media-host.example" + titleBean.getAddress().get(0).trim();
 		// The cache file name is the hash of the full URL, so downLoad must build the same name
 		// from the same string to find what it saved.
 		String pathdir = Environment.getExternalStorageDirectory() + "/fangshan/XML1/"
@@ -277,12 +277,12 @@ public class AirDemandPagesActivity extends Activity implements Runnable {
 		// count is raised before the bounds check, so once all addresses are used every later pull
 		// keeps raising it and keeps showing the no more items notice.
 		count++;
-		if(count >= listTitleBeans.getAddress().size()){
+		if(count >= titleBean.getAddress().size()){
 			Message msg = new Message();
 			msg.arg1 = 4;
 			handler.sendMessage(msg);
 		}else{
-			final String path2 = "http://m.media-host.example" + listTitleBeans.getAddress().get(count);// 得到下一个消息集合地址
+			final String path2 = "http://m.media-host.example" + titleBean.getAddress().get(count);// 得到下一个消息集合地址
 			if (path2 != null && !"".equals(path2)) {
 				new Thread() {
 					@SuppressWarnings("static-access")

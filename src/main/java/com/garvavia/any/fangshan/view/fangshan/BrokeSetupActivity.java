@@ -44,7 +44,7 @@ public class BrokeSetupActivity extends Activity {
 	private RadioButton radioButton_pic_0, radioButton_pic_1, radioButton_pic_2;// 图片质量单选按钮
 	private TextView rateTextView, picTextView;// 比特率文本控件，图片质量文本控件
 	private Button timeButton;// 更新时间按钮
-	private SharedPreferences MyPreferences;
+	private SharedPreferences preferences;
 	private String videoSize, videoCode, savepic;
 
 	/**
@@ -76,10 +76,10 @@ public class BrokeSetupActivity extends Activity {
 		findView();
 		// Mode 0 is private mode; the same PREFERENCES_NAME key must be used wherever these
 		// settings are written.
-		MyPreferences = getSharedPreferences(PREFERENCES_NAME, 0);
-		videoSize = MyPreferences.getString("videoSize", "");
-		videoCode = MyPreferences.getString("videoCode", "");
-		savepic = MyPreferences.getString("savepic", "");
+		preferences = getSharedPreferences(PREFERENCES_NAME, 0);
+		videoSize = preferences.getString("videoSize", "");
+		videoCode = preferences.getString("videoCode", "");
+		savepic = preferences.getString("savepic", "");
 		// An empty saved size shows 高清 by default, while JudgeRadio leaves both size buttons
 		// unchecked in that case.
 		if(videoSize.equals("")){
@@ -89,7 +89,7 @@ public class BrokeSetupActivity extends Activity {
 		}
 		rateTextView.setText(videoCode);
 		picTextView.setText(savepic);
-		timeTextView.setText(MyPreferences.getString("time", ""));
+		timeTextView.setText(preferences.getString("time", ""));
 		JudgeRadio();
 	}
 
@@ -107,8 +107,8 @@ public class BrokeSetupActivity extends Activity {
 		ratioTextView = (TextView) findViewById(R.id.ratioText);
 		radioButton0 = (RadioButton)findViewById(R.id.radio0);
 		radioButton1 = (RadioButton)findViewById(R.id.radio1);
-		radioButton0.setOnClickListener(ratioClikListener);
-		radioButton1.setOnClickListener(ratioClikListener);
+		radioButton0.setOnClickListener(ratioClickListener);
+		radioButton1.setOnClickListener(ratioClickListener);
 		// 比特率
 		rateTextView = (TextView) findViewById(R.id.rateText);
 		radioGroup_rate = (RadioGroup)findViewById(R.id.radioGroup2);
@@ -158,7 +158,7 @@ public class BrokeSetupActivity extends Activity {
 	 * The two size buttons are handled by hand instead of by a RadioGroup, so each click must
 	 * clear the other button itself.
 	 */
-	private View.OnClickListener ratioClikListener = new View.OnClickListener() {
+	private View.OnClickListener ratioClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
@@ -237,7 +237,7 @@ public class BrokeSetupActivity extends Activity {
 
 	// 保存一项设置
 	private void save(String key, CharSequence value) {
-		MyPreferences.edit().putString(key, value.toString()).commit();
+		preferences.edit().putString(key, value.toString()).commit();
 	}
 	
 	/**

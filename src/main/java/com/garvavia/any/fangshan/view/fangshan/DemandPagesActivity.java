@@ -38,7 +38,7 @@ public class DemandPagesActivity extends Activity implements Runnable{
 	private AffairAdapter adapter;
 	private Context context;
 	private String path;
-	private ListTitleBean listTitleBeans;
+	private ListTitleBean titleBean;
 	private ContentParser contentParser;
 	private int count=0;
 	private Thread timer;
@@ -49,13 +49,13 @@ public class DemandPagesActivity extends Activity implements Runnable{
 		context=getApplicationContext();
 		contentBeansList=new ArrayList<ContentBean>();
 		contentParser=new ContentParser();
-		listTitleBeans=(ListTitleBean) getIntent().getSerializableExtra("INEED");
-		if(listTitleBeans.getAddress().size()==0){//没有地址时列表为空
+		titleBean=(ListTitleBean) getIntent().getSerializableExtra("INEED");
+		if(titleBean.getAddress().size()==0){//没有地址时列表为空
 			findView();
 			contentListView.setPullRefreshEnable(false);
 			return;
 		}
-		path="http://m.media-portal.example"+((String) listTitleBeans.getAddress().get(0)).trim();
+		path="http://m.media-portal.example"+((String) titleBean.getAddress().get(0)).trim();
 		//判断本地是否有这个列表对应的缓存文件，有则先显示缓存内容
 		String pathdir=Environment.getExternalStorageDirectory() +"/fangshan/XML1/" +String.valueOf(path.hashCode())+".xml";
 	    File file=new File(pathdir);
@@ -251,12 +251,12 @@ public class DemandPagesActivity extends Activity implements Runnable{
 	/**加载更多 */
 	private void loadMore(){
 		count++;
-		if(count>=listTitleBeans.getAddress().size()){
+		if(count>=titleBean.getAddress().size()){
 			Message msg=new Message();
 			msg.arg1=4;
 			handler.sendMessage(msg);
 		}else{
-			final String path2="http://m.media-portal.example"+listTitleBeans.getAddress().get(count);
+			final String path2="http://m.media-portal.example"+titleBean.getAddress().get(count);
 			if(path2!=null && !"".equals(path2)){
 				new Thread(){
 					public void run() {

@@ -26,7 +26,7 @@ public class EnrollAccActivity extends Activity implements IWeiboActivity,View.O
 	public static final String PREFERENCES_NAME="JWZT_Configuration";
 	private EditText accountId;//账号
 	private EditText passWordEdi;//密码、密码确认、邮箱编辑框
-	private EditText passWordEdiT;
+	private EditText passWordConfirmEdi;
 	private EditText emailBox;
 	public ProgressDialog pd;
 	private ImageView backImg;//返回、提交按钮
@@ -62,7 +62,7 @@ public class EnrollAccActivity extends Activity implements IWeiboActivity,View.O
 	private void findView(){
 		accountId=(EditText) findViewById(R.id.bankAcc);
 		passWordEdi=(EditText) findViewById(R.id.passW);
-		passWordEdiT=(EditText) findViewById(R.id.passWr);
+		passWordConfirmEdi=(EditText) findViewById(R.id.passWr);
 		emailBox=(EditText) findViewById(R.id.mailBox);	
 		backImg=(ImageView) findViewById(R.id.backRing);
 		submitBut=(ImageView) findViewById(R.id.submit);	
@@ -90,10 +90,10 @@ public class EnrollAccActivity extends Activity implements IWeiboActivity,View.O
 	//所有信息等于空则显示异常
 		String accNumber=accountId.getText().toString();
 		String passWord=passWordEdi.getText().toString();
-		String passWordStr=passWordEdiT.getText().toString();
+		String passWordStr=passWordConfirmEdi.getText().toString();
 		String email=emailBox.getText().toString();	
-		SharedPreferences shareHis=getSharedPreferences(PREFERENCES_NAME, Activity.MODE_PRIVATE);
-		address= shareHis.getString("mobileServerIpAddress", "");
+		SharedPreferences preferences=getSharedPreferences(PREFERENCES_NAME, Activity.MODE_PRIVATE);
+		address= preferences.getString("mobileServerIpAddress", "");
 		boolean sta= proving(accNumber,passWord,passWordStr,email);
 		if(sta==true){//本地校验通过
 			EnrollAccService.allActivity.add(this);
@@ -203,8 +203,8 @@ public class EnrollAccActivity extends Activity implements IWeiboActivity,View.O
 		 */
 		if("1".equals(result)){
 			pd.cancel();
-			SharedPreferences ferences=getSharedPreferences(PREFERENCES_NAME, 0);
-			SharedPreferences.Editor editor=ferences.edit();
+			SharedPreferences preferences=getSharedPreferences(PREFERENCES_NAME, 0);
+			SharedPreferences.Editor editor=preferences.edit();
 			editor.putString("mobileServerIpAddress", address);
 			editor.putString("user_name",accountId.getText().toString());
 			editor.remove("password");// 密码不保存在本地，删除旧版本存下的明文密码

@@ -229,15 +229,15 @@ public class LatestRevelationsActivity extends Activity {
 										+ "/fangshan/XML1/"
 										+ String.valueOf(path2.hashCode())
 										+ ".xml";
-								ContentParser mFirstTitleXml = new ContentParser();
-								List<ContentBean> contentBean_load = new ArrayList<ContentBean>();
+								ContentParser parser = new ContentParser();
+								List<ContentBean> page = new ArrayList<ContentBean>();
 
-								contentBean_load = mFirstTitleXml
+								page = parser
 										.parserXml(localpath);
 								// The handler appends the page on the main thread.
 								Message msg = new Message();
 								msg.arg1 = 3;
-								msg.obj = contentBean_load;
+								msg.obj = page;
 								handler.sendMessage(msg);
 
 								// Nothing is posted to this looper, so loop() returns at once and the thread ends.

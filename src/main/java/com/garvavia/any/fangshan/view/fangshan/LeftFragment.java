@@ -30,28 +30,28 @@ public class LeftFragment extends Fragment {
 	private Context context;
 	
 	//新闻列表信息,视频点播,Air报道
-	private List<ListTitleBean> news_111,demand131,demand141,Live_121,special_172_item,phone_194,dianbo_132;
+	private List<ListTitleBean> news_111,demand131,demand141,live_121,special_172_item,phone_194,dianbo_132;
 	
 	
 	/**
 	 * Must be called before a menu group is tapped, or a null list is put into the intent.
 	 */
-	public void setDate(List<ListTitleBean> news_111,
+	public void setData(List<ListTitleBean> news_111,
 			List<ListTitleBean> demand131,
 			List<ListTitleBean> demand141,
-			List<ListTitleBean> Live_121,
+			List<ListTitleBean> live_121,
 			List<ListTitleBean> special_172_item,
 			List<ListTitleBean> phone_194,
-			List<ListTitleBean> dianbo132) {
+			List<ListTitleBean> dianbo_132) {
 		
 		this.news_111=news_111;
 		this.demand131=demand131;
 		this.demand141=demand141;
-		this.Live_121=Live_121;
+		this.live_121=live_121;
 		this.special_172_item=special_172_item;
 		this.phone_194=phone_194;
 		// The seventh list is stored but never passed on by the group click handler.
-		this.dianbo_132=dianbo132;
+		this.dianbo_132=dianbo_132;
 		
 	}
 
@@ -114,7 +114,7 @@ public class LeftFragment extends Fragment {
 							startActivity(intent);
 						}else if(groupPosition==3){
 							intent.setClass(context,LiveActivity.class);
-							intent.putExtra("INEED",(Serializable) Live_121);
+							intent.putExtra("INEED",(Serializable) live_121);
 							startActivity(intent);
 						
 						}else if(groupPosition==4){

@@ -53,7 +53,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 	private String baseUrl = "http://m.media.example/nodeXml/16.xml";
 	private FirstXmlParser mFirstXmlParser;
 	private List<ListTitleBean> mTitleBeans;
-	private List<ListTitleBean> grelly_101;
+	private List<ListTitleBean> gallery_101;
 	private List<ListTitleBean> bulletin_102;
 	private List<ListTitleBean> affairs_140;
 	private List<ListTitleBean> news_111;
@@ -83,7 +83,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 	private int preSelImgIndex = 0;
 	private Timer timer = null;
 	private TimerTask task = null;
-	private int i = 0;
+	private int bulletinCounter = 0;
 	private int bulletinIndex;
 	private Thread refreshThread;
 
@@ -92,7 +92,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 		super.onCreate(savedInstanceState);
 		initSlidingMenu();
 		setContentView(R.layout.main);
-		grelly_101 = new ArrayList<ListTitleBean>();
+		gallery_101 = new ArrayList<ListTitleBean>();
 		bulletin_102 = new ArrayList<ListTitleBean>();
 		affairs_140 = new ArrayList<ListTitleBean>();
 		news_111 = new ArrayList<ListTitleBean>();
@@ -135,14 +135,14 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenWidthDip = dm.widthPixels;
-		View view_grelly = LayoutInflater.from(this).inflate(R.layout.home_index, null);
-		gallery = (MyGallery) view_grelly.findViewById(R.id.banner_gallery);
-		ll_focus_indicator_container = (LinearLayout) view_grelly.findViewById(R.id.ll_focus_indicator_container);
-		ll_focus_title = (TextView) view_grelly.findViewById(R.id.ll_focus_title);
-		GridView grid = (GridView) view_grelly.findViewById(R.id.home_grid);
+		View view_gallery = LayoutInflater.from(this).inflate(R.layout.home_index, null);
+		gallery = (MyGallery) view_gallery.findViewById(R.id.banner_gallery);
+		ll_focus_indicator_container = (LinearLayout) view_gallery.findViewById(R.id.ll_focus_indicator_container);
+		ll_focus_title = (TextView) view_gallery.findViewById(R.id.ll_focus_title);
+		GridView grid = (GridView) view_gallery.findViewById(R.id.home_grid);
 		grid.setAdapter(new ArrayAdapter<String>(this, R.layout.home_grid_item, getResources().getStringArray(R.array.home_grid)));
 		grid.setOnItemClickListener(gridClickListener);
-		view_grelly.findViewById(R.id.placard).setOnClickListener(placardClickListener);
+		view_gallery.findViewById(R.id.placard).setOnClickListener(placardClickListener);
 		adapter = new HomeGalleryAdapter(this, mContentBeans, screenWidthDip);
 		gallery.setAdapter(adapter);
 		gallery.setOnItemClickListener(galleryClickListener);
@@ -178,7 +178,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 		contentListView = (XListView) findViewById(R.id.main_content_listview);
 		contentListView.setPullLoadEnable(true);
 		contentListView.setPullRefreshEnable(path != null);
-		contentListView.addHeaderView(view_grelly);
+		contentListView.addHeaderView(view_gallery);
 		contentListView.setOnItemClickListener(itemClickListener);
 		contentListView.setXListViewListener(listViewListener);
 		adapter_list = new AffairAdapter(this, contentBeansList);
@@ -209,18 +209,18 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 
 		int size = mContentBeans.size();
 		for (int i = 0; i < size; i++) {
-			ImageView localImageView = new ImageView(this);
+			ImageView imageView = new ImageView(this);
 			// The view id equals the item index, so galleryListener can find a dot with
 			// findViewById(i). For ids 0 to size-1 to resolve to these dots, nothing else in the
 			// header may use those ids.
-			localImageView.setId(i);
+			imageView.setId(i);
 			ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-			localImageView.setScaleType(localScaleType);
+			imageView.setScaleType(localScaleType);
 			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(24, 24);
-			localImageView.setLayoutParams(localLayoutParams);
-			localImageView.setPadding(5, 5, 5, 5);
-			localImageView.setImageResource(R.drawable.ic_focus);
-			ll_focus_indicator_container.addView(localImageView);
+			imageView.setLayoutParams(localLayoutParams);
+			imageView.setPadding(5, 5, 5, 5);
+			imageView.setImageResource(R.drawable.ic_focus);
+			ll_focus_indicator_container.addView(imageView);
 		}
 
 	}
@@ -239,11 +239,11 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 				if (size > 0) {
 					// This wraps before reading, so bulletinIndex is always inside 0 to size-1 at
 					// the moment it is set, even if the list shrank.
-					if (i > size - 1) {
-						i = 0;
+					if (bulletinCounter > size - 1) {
+						bulletinCounter = 0;
 					}
-					bulletinIndex = i;
-					i++;
+					bulletinIndex = bulletinCounter;
+					bulletinCounter++;
 				}
 			}
 		};
@@ -471,12 +471,12 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 
 	@SuppressWarnings("unchecked")
 	private void parser(String upath, int mark) {
-		String pathdir_grellys = Environment.getExternalStorageDirectory() + "/fangshan/XML1/" + String.valueOf(upath.hashCode()) + ".xml";
-		File file2 = new File(pathdir_grellys);
+		String pathdir = Environment.getExternalStorageDirectory() + "/fangshan/XML1/" + String.valueOf(upath.hashCode()) + ".xml";
+		File file2 = new File(pathdir);
 		if (file2.exists()) {
 			try {
 				List<ContentBean> conlist = new ArrayList<ContentBean>();
-				conlist = contentParser.parserXml(pathdir_grellys);
+				conlist = contentParser.parserXml(pathdir);
 				// Mark 1 fills the gallery list, and mark 2 fills the bulletin list. The mark is
 				// forwarded as arg1, so 1 triggers a list refresh and 2 starts the bulletin timer.
 				if (mark == 1) {
@@ -511,7 +511,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 			if (DownloadXmlTOLocal.downloadXml(upath) == 1) {
 				try {
 					List<ContentBean> conlist = new ArrayList<ContentBean>();
-					conlist = contentParser.parserXml(pathdir_grellys);
+					conlist = contentParser.parserXml(pathdir);
 					if (mark == 1) {
 						// 图片新闻实际是图文的前六个
 						int size = conlist.size();
@@ -625,7 +625,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 					application.setNews_111(news_111);
 					application.setSpecial_172_item(special_item_172);
 					application.setNewData_132(dianbo_132);
-					((LeftFragment) mFrag).setDate(news_111, demand_131, demand_141, live_121, special_item_172, phone_194, dianbo_132);
+					((LeftFragment) mFrag).setData(news_111, demand_131, demand_141, live_121, special_item_172, phone_194, dianbo_132);
 					getTuiJain_111();
 					break;
 				default:
@@ -649,36 +649,36 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 						// The attr value selects which channel bucket an entry goes into. A
 						// non-numeric attr throws NumberFormatException, which ends the whole loop
 						// through the catch below.
-						int type_vlaue = Integer.valueOf(temp.getAttr());
-						if (type_vlaue == 101) {
-							grelly_101.add(mTitleBeans.get(i));
-						} else if (type_vlaue == 102) {
+						int type_value = Integer.valueOf(temp.getAttr());
+						if (type_value == 101) {
+							gallery_101.add(mTitleBeans.get(i));
+						} else if (type_value == 102) {
 							bulletin_102.add(mTitleBeans.get(i));
-						} else if (type_vlaue == 140) {
+						} else if (type_value == 140) {
 							affairs_140.add(mTitleBeans.get(i));
-						} else if (type_vlaue == 111) {
+						} else if (type_value == 111) {
 							news_111.add(mTitleBeans.get(i));
-						} else if (type_vlaue == 131) {
+						} else if (type_value == 131) {
 							demand_131.add(mTitleBeans.get(i));
-						} else if (type_vlaue == 141) {
+						} else if (type_value == 141) {
 							demand_141.add(mTitleBeans.get(i));
-						} else if (type_vlaue == 121) {
+						} else if (type_value == 121) {
 							live_121.add(mTitleBeans.get(i));
-						} else if (type_vlaue == 180) {
+						} else if (type_value == 180) {
 							broke_180.add(mTitleBeans.get(i));
-						} else if (type_vlaue == 150) {
+						} else if (type_value == 150) {
 							travel_150.add(mTitleBeans.get(i));
-						} else if (type_vlaue == 171) {
+						} else if (type_value == 171) {
 							special_171.add(mTitleBeans.get(i));
-						} else if (type_vlaue == 172) {
+						} else if (type_value == 172) {
 							special_item_172.add(mTitleBeans.get(i));
-						} else if (type_vlaue == 160) {
+						} else if (type_value == 160) {
 							twice_160.add(mTitleBeans.get(i));
-						} else if (type_vlaue == 196) {
+						} else if (type_value == 196) {
 							movie_196.add(mTitleBeans.get(i));
-						} else if (type_vlaue == 194) {
+						} else if (type_value == 194) {
 							phone_194.add(mTitleBeans.get(i));
-						} else if (type_vlaue == 132) {
+						} else if (type_value == 132) {
 							dianbo_132.add(mTitleBeans.get(i));
 						}
 					}
@@ -687,19 +687,19 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 				}
 			}
 			// Only the first address of the first type-101 entry is used as the gallery feed.
-			if (grelly_101.size() > 0 && grelly_101.get(0).getAddress().size() > 0) {
-				final String urlgrelly = "http://m.media.example" + grelly_101.get(0).getAddress().get(0).trim();
-				System.out.println("grelly_101===" + urlgrelly);
+			if (gallery_101.size() > 0 && gallery_101.get(0).getAddress().size() > 0) {
+				final String galleryUrl = "http://m.media.example" + gallery_101.get(0).getAddress().get(0).trim();
+				System.out.println("gallery_101===" + galleryUrl);
 				// The background download and the parser call below can fetch the same URL at the
 				// same time and write the same cache file.
 				new Thread(new Runnable() {
 					@Override
 						public void run() {
-							DownloadXmlTOLocal.downloadXml(urlgrelly);
+							DownloadXmlTOLocal.downloadXml(galleryUrl);
 						}
 				}).start();
-				if (urlgrelly != null) {
-					parser(urlgrelly, 1);
+				if (galleryUrl != null) {
+					parser(galleryUrl, 1);
 				}
 			}
 			if (bulletin_102.size() > 0 && bulletin_102.get(0).getAddress().size() > 0) {
@@ -775,10 +775,10 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int mScreenWidth = dm.widthPixels;
 		setBehindContentView(R.layout.main_left_layout);
-		FragmentTransaction mFragementTransaction = getSupportFragmentManager().beginTransaction();
+		FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
 		mFrag = new LeftFragment();
-		mFragementTransaction.replace(R.id.main_left_fragment, mFrag);
-		mFragementTransaction.commit();
+		mFragmentTransaction.replace(R.id.main_left_fragment, mFrag);
+		mFragmentTransaction.commit();
 		// 实例化滑动菜单对象
 		mSlidingMenu = getSlidingMenu();
 		// 设置滑动菜单的模式

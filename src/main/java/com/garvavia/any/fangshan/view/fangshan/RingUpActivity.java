@@ -179,8 +179,8 @@ public class RingUpActivity extends Activity implements IWeiboActivity, View.OnC
 		System.out.println("#登录认证返回的结果为：" + result);
 		if ("1".equals(result)) {// 正确返回为1
 			pd.cancel();// 退出登录等待
-			SharedPreferences ferences = getSharedPreferences(PREFERENCES_NAME, 0);
-			SharedPreferences.Editor editor = ferences.edit();// 取得编辑器
+			SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, 0);
+			SharedPreferences.Editor editor = preferences.edit();// 取得编辑器
 			
 			editor.putString("mobileServerIpAddress", address);// 存入地址
 			// 保存用户名

@@ -99,7 +99,7 @@ public class RtspActivity extends Activity{
             }
         });
 	}
-	private void play(String rstpUrl){
+	private void play(String rtspUrl){
 		videoView.setVideoURI(Uri.parse(rtspUrl));
 		videoView.requestFocus();
 		videoView.start();
@@ -108,8 +108,8 @@ public class RtspActivity extends Activity{
 		}
 	}
 	@Override 
-	public boolean onKeyDown(int keyCoder,KeyEvent event){ 
-		if(keyCoder == KeyEvent.KEYCODE_BACK&& event.getRepeatCount() == 0){ 
+	public boolean onKeyDown(int keyCode,KeyEvent event){ 
+		if(keyCode == KeyEvent.KEYCODE_BACK&& event.getRepeatCount() == 0){ 
 			AlertDialog.Builder dialog2 = new AlertDialog.Builder(this);
 			dialog2.setTitle("是否退出播放");
 			dialog2.setIcon(android.R.drawable.ic_dialog_info);

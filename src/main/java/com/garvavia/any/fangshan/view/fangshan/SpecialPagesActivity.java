@@ -50,7 +50,7 @@ public class SpecialPagesActivity extends Activity{
 	private ImageButton back;
 	private ImageButton search;
 	private TextView title;
-	private ListTitleBean listTitleBeans;
+	private ListTitleBean titleBean;
 	private int count = 0;
 	private String path2;
 	@Override
@@ -59,15 +59,15 @@ public class SpecialPagesActivity extends Activity{
 		setContentView(R.layout.specipages_page);
 		contentBeansList = new ArrayList<ContentBean>();
 		contentParser = new ContentParser();
-		listTitleBeans = (ListTitleBean) getIntent().getSerializableExtra("INEED");
-		if(listTitleBeans.getAddress().size() == 0){// 没有地址时列表为空
+		titleBean = (ListTitleBean) getIntent().getSerializableExtra("INEED");
+		if(titleBean.getAddress().size() == 0){// 没有地址时列表为空
 			findView();
 			contentListView.setPullRefreshEnable(false);
 			return;
 		}
 		// Only the first address is loaded at start; loadMore walks the later entries by index, so
 		// this throws if the extra is missing.
-		path = "http://m.funhillmedia.com"+ listTitleBeans.getAddress().get(0).trim();
+		path = "http://m.funhillmedia.com"+ titleBean.getAddress().get(0).trim();
 		// The cache file name is the URL's hashCode, so downLoad and loadMore must build this same
 		// path to find what DownloadXmlTOLocal wrote for that URL.
 		String pathdir = Environment.getExternalStorageDirectory() + "/fangshan/" + "XML1/"
@@ -102,12 +102,12 @@ public class SpecialPagesActivity extends Activity{
 		int screenWidthDip = dm.widthPixels;
 		int screenHeight = dm.heightPixels/4;
 		ImageView imageviews = (ImageView) views.findViewById(R.id.topimageview);
-		ViewGroup.LayoutParams parns = imageviews.getLayoutParams();
-		parns.width = screenWidthDip;
-		parns.height = (int)screenHeight;
-		imageviews.setLayoutParams(parns);
+		ViewGroup.LayoutParams params = imageviews.getLayoutParams();
+		params.width = screenWidthDip;
+		params.height = (int)screenHeight;
+		imageviews.setLayoutParams(params);
 		ImageLoader imageLoader = new ImageLoader(SpecialPagesActivity.this);
-		imageLoader.DisplayImage("http://m.funhillmedia.com"+listTitleBeans.getImageurl().get(0).trim(), imageviews);
+		imageLoader.DisplayImage("http://m.funhillmedia.com"+titleBean.getImageurl().get(0).trim(), imageviews);
 		contentListView = (XListView) findViewById(R.id.demand_page_listview);
 		// The header must be added before setAdapter, and it shifts every data row down in the
 		// item positions.
@@ -197,14 +197,14 @@ public class SpecialPagesActivity extends Activity{
 		 // count is bumped before the check, so index 0 (already loaded) is skipped and each pull
 		 // loads the next address; once past the end every further pull only shows the "no more"
 		 // toast and count keeps growing.
-		 if((count = count + 1 ) >= listTitleBeans.getAddress().size()){
+		 if((count = count + 1 ) >= titleBean.getAddress().size()){
 			 Message msg = new Message();
 			msg.arg1 = 4;
 			handler.sendMessage(msg);
 			return;
 		 }else{
 			 // Unlike the first address, this entry is not trimmed.
-			 path2 = "http://m.funhillmedia.com" + (String) listTitleBeans.getAddress().get(count);
+			 path2 = "http://m.funhillmedia.com" + (String) titleBean.getAddress().get(count);
 			 // The prefix is always present, so this never returns early.
 			 if(path2 == null || "".equals(path2))
 				 return;

@@ -48,7 +48,7 @@ public class TwiceActivity extends Activity {
 	/**
 	 * Index of the last address already loaded; 0 is the first page, which is loaded in onCreate.
 	 */
-	private int z = 0;
+	private int pageIndex = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +125,7 @@ public class TwiceActivity extends Activity {
 				Toast.makeText(TwiceActivity.this, "更新成功", Toast.LENGTH_LONG).show();
 				break;
 			case 4:// 加载更多的这一页失败，下次重试这一页，接着按 2 提示
-				z--;
+				pageIndex--;
 			case 2:
 				Toast.makeText(TwiceActivity.this, msg.obj.toString(), Toast.LENGTH_LONG)
 						.show();
@@ -208,7 +208,7 @@ public class TwiceActivity extends Activity {
 									// A refresh replaces the list with page one only, so the next
 									// load-more starts over at the second page.
 									contentBeansList = contentParser.parserXml(pathdirs);
-									z = 0;
+									pageIndex = 0;
 									Message msg = new Message();
 									msg.arg1 = 1;
 									handler.sendMessage(msg);
@@ -232,17 +232,17 @@ public class TwiceActivity extends Activity {
 		
 		@Override
 		public void onLoadMore(){
-			// Increments before the bounds check, so every call past the end still raises z.
-			z ++;
-			// With 3 addresses, z values 1 and 2 load a page and z of 3 or more only shows the
+			// Increments before the bounds check, so every call past the end still raises pageIndex.
+			pageIndex ++;
+			// With 3 addresses, pageIndex values 1 and 2 load a page and pageIndex of 3 or more only shows the
 			// no-more toast.
-			if(z>=titleBeansList.get(0).getAddress().size()){
+			if(pageIndex>=titleBeansList.get(0).getAddress().size()){
 				Message msg = new Message();
 				msg.arg1 = 2;
 				msg.obj = "没有更多的信息可以加载了";			
 				TwiceActivity.this.handler.sendMessage(msg);
 			}else{
-				final String path2 = "http://m.newsportal.example"+titleBeansList.get(0).getAddress().get(z);
+				final String path2 = "http://m.newsportal.example"+titleBeansList.get(0).getAddress().get(pageIndex);
 				new Thread(){
 					public void run(){
 						// Looper.prepare gives this worker thread its own looper; Looper.loop is
@@ -276,14 +276,14 @@ public class TwiceActivity extends Activity {
 							try {
 								String localpath = Environment.getExternalStorageDirectory()+"/fangshan/XML1/"+
 										String.valueOf(path2.hashCode())+".xml";							
-								ContentParser mFirstTitleXml = new ContentParser();
-								List<ContentBean> contentBean_load = new ArrayList<ContentBean>();
-								contentBean_load = mFirstTitleXml.parserXml(localpath);
+								ContentParser parser = new ContentParser();
+								List<ContentBean> page = new ArrayList<ContentBean>();
+								page = parser.parserXml(localpath);
 								// Case 3 appends the page to the shared list on the UI thread, then
 								// the adapter sees the new items as in case 1.
 								Message m = new Message();
 								m.arg1 = 3;
-								m.obj = contentBean_load;
+								m.obj = page;
 								handler.sendMessage(m);//解析成功
 
 								Looper.myLooper().quit();

@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class NewaddFragment extends Fragment implements Runnable {
 
-	private ListTitleBean titleBeansList;
+	private ListTitleBean titleBean;
 	private XListView contentListView;
 	private Context context;
 	private AffairAdapter adapter;
@@ -99,18 +99,18 @@ public class NewaddFragment extends Fragment implements Runnable {
 		super();
 	}
 
-	public NewaddFragment(ListTitleBean titleBeansList) {
+	public NewaddFragment(ListTitleBean titleBean) {
 		super();
-		this.titleBeansList = titleBeansList;
+		this.titleBean = titleBean;
 		Bundle args = new Bundle();
-		args.putSerializable("INEED", titleBeansList);
+		args.putSerializable("INEED", titleBean);
 		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		titleBeansList = (ListTitleBean) getArguments().getSerializable("INEED");
+		titleBean = (ListTitleBean) getArguments().getSerializable("INEED");
 		context = inflater.getContext();
 		// The inflated view is kept across calls so the list survives being recreated.
 		if (view == null) {
@@ -124,8 +124,8 @@ public class NewaddFragment extends Fragment implements Runnable {
 		}
 
 		/* 有地址时先读取本地缓存的第一页数据 */
-		if (titleBeansList.getAddress().size() > 0) {
-			path = "http://m.newsportal.example" + titleBeansList.getAddress().get(0).trim();
+		if (titleBean.getAddress().size() > 0) {
+			path = "http://m.newsportal.example" + titleBean.getAddress().get(0).trim();
 			String pathdir = Environment.getExternalStorageDirectory()
 					+ "/fangshan/XML1/" + String.valueOf(path.hashCode()) + ".xml";
 			File file = new File(pathdir);
@@ -284,14 +284,14 @@ public class NewaddFragment extends Fragment implements Runnable {
 		// Counts up before the bounds check, so reaching the end still moves count one past the
 		// last page.
 		count++;
-		if (count >= titleBeansList.getAddress().size()) {
+		if (count >= titleBean.getAddress().size()) {
 			Message msg = new Message();
 			msg.arg1 = 4;
 			handler.sendMessage(msg);
 		} else {
 			// Unlike page 0, this address is not trimmed, so it hashes to a file name apart from
 			// the trimmed form.
-			final String path2 = "http://m.newsportal.example" + titleBeansList.getAddress().get(count);
+			final String path2 = "http://m.newsportal.example" + titleBean.getAddress().get(count);
 			if (path2 != null && !"".equals(path2)) {
 				new Thread() {
 					@Override
@@ -348,7 +348,7 @@ public class NewaddFragment extends Fragment implements Runnable {
 		@Override
 		protected String doInBackground(Object... arg0) {
 
-			// Receives path from onCreateView, which starts it only when titleBeansList has an
+			// Receives path from onCreateView, which starts it only when titleBean has an
 			// address.
 			String path = (String) arg0[0];
 			/* 下载对应数据的Xml文件并存到本地 */

@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Fragment showing the first title's content with AffairAdapter. Refresh reloads page 0, and
- * load-more appends the page at index z.
+ * load-more appends the page at index pageIndex.
  */
 public class News_HotspotFragment extends Fragment {
     private List<ListTitleBean> titleBeansList;
@@ -42,7 +42,7 @@ public class News_HotspotFragment extends Fragment {
     private ContentParser contentParser;
     private XListView contentListView;
     private AffairAdapter adapter;
-    private int z;
+    private int pageIndex;
     private String path;
 
     public News_HotspotFragment() {
@@ -50,7 +50,7 @@ public class News_HotspotFragment extends Fragment {
     }
 
     /**
-     * Only the first title's address list is read. z starts at 0, the page loaded by onCreateView.
+     * Only the first title's address list is read. pageIndex starts at 0, the page loaded by onCreateView.
      */
     public News_HotspotFragment(List<ListTitleBean> list) {
         this.titleBeansList = list;
@@ -121,7 +121,7 @@ public class News_HotspotFragment extends Fragment {
                     // The field is reassigned on the background thread. Message 1 then makes the
                     // adapter point at this new list.
                     contentBeansList = contentParser.parserXml(pathdirs);
-                    z = 0;
+                    pageIndex = 0;
                     Message msg = new Message();
                     msg.arg1 = 1;
                     handler.sendMessage(msg);
@@ -156,7 +156,7 @@ public class News_HotspotFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     break;
                 case 4:// 加载更多的这一页失败，下次重试这一页，接着按 2 提示
-                    z--;
+                    pageIndex--;
                 case 2:
                     Toast.makeText(context, msg.obj.toString(), 1).show();
                     break;
@@ -192,7 +192,7 @@ public class News_HotspotFragment extends Fragment {
                         String pathdirs = Environment.getExternalStorageDirectory() + "/fangshan/XML1/" + String.valueOf(path.hashCode()) + ".xml";
                         try {
                             contentBeansList = contentParser.parserXml(pathdirs);
-                            z = 0;
+                            pageIndex = 0;
                             Message msg = new Message();
                             msg.arg1 = 1;
                             handler.sendMessage(msg);
@@ -216,9 +216,9 @@ public class News_HotspotFragment extends Fragment {
 
         @Override
         public void onLoadMore() {
-            // Every call advances z, including the call that reports the end.
-            z += 1;
-            if (titleBeansList.size() == 0 || z >= titleBeansList.get(0).getAddress().size()) {
+            // Every call advances pageIndex, including the call that reports the end.
+            pageIndex += 1;
+            if (titleBeansList.size() == 0 || pageIndex >= titleBeansList.get(0).getAddress().size()) {
                 Message msg = new Message();
                 msg.arg1 = 2;
                 msg.obj = "没有更多的信息可以加载了";
@@ -226,7 +226,7 @@ public class News_HotspotFragment extends Fragment {
 
             } else {
 
-                final String path2 = "http://m.newsportal.example" + titleBeansList.get(0).getAddress().get(z);
+                final String path2 = "http://m.newsportal.example" + titleBeansList.get(0).getAddress().get(pageIndex);
                 new Thread() {
                     @Override
                     public void run() {
@@ -258,13 +258,13 @@ public class News_HotspotFragment extends Fragment {
                             try {
                                 String local = Environment.getExternalStorageDirectory() + "/fangshan/XML1/" + String.valueOf(path2.hashCode()) + ".xml";
                                 //通过生成File文件解析xml文件
-                                ContentParser mFirstTitleXml = new ContentParser();
-                                List<ContentBean> contentBean_load = new ArrayList<ContentBean>();
-                                contentBean_load = mFirstTitleXml.parserXml(local);
+                                ContentParser parser = new ContentParser();
+                                List<ContentBean> page = new ArrayList<ContentBean>();
+                                page = parser.parserXml(local);
                                 // Message 3 appends the page on the UI thread and redraws.
                                 Message msg = new Message();
                                 msg.arg1 = 3;
-                                msg.obj = contentBean_load;
+                                msg.obj = page;
                                 handler.sendMessage(msg);
                                 // Nothing is posted to this looper: quit first so loop() returns
                                 // and the thread ends.

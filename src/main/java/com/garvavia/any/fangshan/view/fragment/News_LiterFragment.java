@@ -41,7 +41,7 @@ public class News_LiterFragment extends Fragment {
 	private ContentParser contentParser = new ContentParser();
 	private AffairAdapter adapter;
 	// 不断加载的线程中 ,自加1
-	private int z;
+	private int pageIndex;
 
 	public News_LiterFragment() {
 		super();
@@ -112,7 +112,7 @@ public class News_LiterFragment extends Fragment {
 				try {
 					// 最新数据解析并放到 集合当中
 					contentBeansList = contentParser.parserXml(pathdirs);
-					z = 0;
+					pageIndex = 0;
 					Message msg = new Message();
 					msg.arg1 = 1; // 该信号 为 可以显示数据的信号
 					handler.sendMessage(msg);
@@ -149,7 +149,7 @@ public class News_LiterFragment extends Fragment {
 				adapter.notifyDataSetChanged();
 				break;
 			case 4:// 加载更多的这一页失败，下次重试这一页，接着按 2 提示
-				z--;
+				pageIndex--;
 			case 2:
 				Toast.makeText(context, msg.obj.toString(), 1).show();
 				break;
@@ -192,7 +192,7 @@ public class News_LiterFragment extends Fragment {
 						try {
 							// 最新数据解析并放到 集合当中
 							contentBeansList = contentParser.parserXml(pathdir);
-							z = 0;
+							pageIndex = 0;
 							Message msg = new Message();
 							msg.arg1 = 1; // 该信号 为 可以显示数据的信号
 							handler.sendMessage(msg);
@@ -220,15 +220,15 @@ public class News_LiterFragment extends Fragment {
 		@Override
 		public void onLoadMore() {
 			//进入加载更多的方法 ---
-			++z;
+			++pageIndex;
 			//判断如果大于该集合的大小就直接退出 ,如果超过,则造成下标越界
-			if(titleBeansList.size() == 0 || z >=titleBeansList.get(0).getAddress().size()){
+			if(titleBeansList.size() == 0 || pageIndex >=titleBeansList.get(0).getAddress().size()){
 				Message msg = new Message();
 				msg.arg1 = 2; // 该msg 为提示信号
 				msg.obj = "没有更多的信息可以加载了";
 				handler.sendMessage(msg);		
 			}else{
-				final String path2 = "http://m.newsportal.example" + titleBeansList.get(0).getAddress().get(z);
+				final String path2 = "http://m.newsportal.example" + titleBeansList.get(0).getAddress().get(pageIndex);
 				new Thread() {
 					@Override
 					public void run() {
@@ -269,15 +269,15 @@ public class News_LiterFragment extends Fragment {
 							}
 							try {
 								String localpath = Environment.getExternalStorageDirectory()+"/fangshan/XML1/" +String.valueOf(path2.hashCode()) + ".xml";
-								ContentParser mFirstTitleXml = new ContentParser();
-								List<ContentBean> contentBean_load = new ArrayList<ContentBean>();
-								contentBean_load = mFirstTitleXml.parserXml(localpath);
+								ContentParser parser = new ContentParser();
+								List<ContentBean> page = new ArrayList<ContentBean>();
+								page = parser.parserXml(localpath);
 								// The page is appended on the UI thread (message 3), so load-more
 								// pages accumulate behind those already shown, while a refresh
 								// replaces the whole list.
 								Message msg = new Message();
 								msg.arg1 = 3;
-								msg.obj = contentBean_load;
+								msg.obj = page;
 								handler.sendMessage(msg);
 								// Nothing is posted to this looper: quit first so loop() returns
 								// and the thread ends.
