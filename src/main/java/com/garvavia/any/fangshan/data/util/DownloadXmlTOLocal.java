@@ -27,7 +27,7 @@ public class DownloadXmlTOLocal {
 		byte[] body;
 		try {
 			HttpURLConnection conn = open(url);
-			body = conn.getResponseCode() == 200 ? readAll(conn.getInputStream()) : null;
+			body = conn.getResponseCode() == HttpURLConnection.HTTP_OK ? readAll(conn.getInputStream()) : null;
 			conn.disconnect();
 		} catch (IOException e) {
 			return 4;

@@ -345,9 +345,8 @@ public class AffairsActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-		// Key code 4 is the back key. It finishes the activity with the same slide-out animation
-		// as the back button.
-		case 4:
+		// The back key finishes the activity with the same slide-out animation as the back button.
+		case KeyEvent.KEYCODE_BACK:
 			AffairsActivity.this.finish();
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);

@@ -92,9 +92,8 @@ public class AirDemandActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-		// Key code 4 is the back key. It finishes the activity with the right-slide animation used
-		// by the back button.
-		case 4:
+		// The back key finishes the activity with the right-slide animation used by the back button.
+		case KeyEvent.KEYCODE_BACK:
 			AirDemandActivity.this.finish();
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);

@@ -74,9 +74,8 @@ public class BrokeSetupActivity extends Activity {
 					.build());
 		}
 		findView();
-		// Mode 0 is private mode; the same PREFERENCES_NAME key must be used wherever these
-		// settings are written.
-		preferences = getSharedPreferences(PREFERENCES_NAME, 0);
+		// The same PREFERENCES_NAME key must be used wherever these settings are written.
+		preferences = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 		videoSize = preferences.getString("videoSize", "");
 		videoCode = preferences.getString("videoCode", "");
 		savepic = preferences.getString("savepic", "");

@@ -12,7 +12,7 @@ public class DroksActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String name = getSharedPreferences(RingUpActivity.PREFERENCES_NAME, 0).getString("user_name", "");
+		String name = getSharedPreferences(RingUpActivity.PREFERENCES_NAME, MODE_PRIVATE).getString("user_name", "");
 		Intent intent = new Intent();
 		if (!"".equals(name)) {
 			intent.setClass(this, EditorBrokeActivity.class);

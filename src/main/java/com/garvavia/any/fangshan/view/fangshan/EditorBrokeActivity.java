@@ -77,7 +77,7 @@ public class EditorBrokeActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			SharedPreferences prefs = getSharedPreferences(RingUpActivity.PREFERENCES_NAME, 0);
+			SharedPreferences prefs = getSharedPreferences(RingUpActivity.PREFERENCES_NAME, MODE_PRIVATE);
 			String answer = SendRequestManager.post("http://" + prefs.getString("mobileServerIpAddress", "") + "/broke",
 					"username", prefs.getString("user_name", ""), "title", params[0], "text", params[1]);
 			Message msg = new Message();

@@ -203,7 +203,7 @@ public class EnrollAccActivity extends Activity implements IWeiboActivity,View.O
 		 */
 		if("1".equals(result)){
 			pd.cancel();
-			SharedPreferences preferences=getSharedPreferences(PREFERENCES_NAME, 0);
+			SharedPreferences preferences=getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor=preferences.edit();
 			editor.putString("mobileServerIpAddress", address);
 			editor.putString("user_name",accountId.getText().toString());

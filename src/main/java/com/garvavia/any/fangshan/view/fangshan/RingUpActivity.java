@@ -113,7 +113,7 @@ public class RingUpActivity extends Activity implements IWeiboActivity, View.OnC
 		lThread.run();
 
 		// 取得服务器地址
-		address = getSharedPreferences(PREFERENCES_NAME, 0).getString("mobileServerIpAddress", "");
+		address = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE).getString("mobileServerIpAddress", "");
 		String userName = accountEdi.getText().toString();
 		// 取得密码
 		String password = passWordEdi.getText().toString();
@@ -179,7 +179,7 @@ public class RingUpActivity extends Activity implements IWeiboActivity, View.OnC
 		System.out.println("#登录认证返回的结果为：" + result);
 		if ("1".equals(result)) {// 正确返回为1
 			pd.cancel();// 退出登录等待
-			SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, 0);
+			SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();// 取得编辑器
 			
 			editor.putString("mobileServerIpAddress", address);// 存入地址
@@ -192,7 +192,7 @@ public class RingUpActivity extends Activity implements IWeiboActivity, View.OnC
 			if("JWZT".equals(setting)){
 				System.out.println("++++++++++++++++++++");
 				Intent intent = new Intent();
-				this.setResult(-1,intent);
+				this.setResult(RESULT_OK,intent);
 				this.finish();
 			}else{
 				Intent intent = new Intent();

@@ -41,7 +41,7 @@ public class SetupActivity extends Activity {
 
 	// 显示已登录的用户名
 	private void showUser() {
-		String name = getSharedPreferences(RingUpActivity.PREFERENCES_NAME, 0).getString("user_name", "");
+		String name = getSharedPreferences(RingUpActivity.PREFERENCES_NAME, MODE_PRIVATE).getString("user_name", "");
 		userText.setText("当前用户：" + ("".equals(name) ? "未登录" : name));
 	}
 

@@ -179,18 +179,18 @@ public class News_CountiesFragment extends Fragment implements Runnable {
                     contentListView.setSelection(last);
                     break;
                 case 3:
-                    Toast.makeText(context, "更新失败", 0).show();
+                    Toast.makeText(context, "更新失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 4:
-                    Toast.makeText(context, "没有更多的信息可以加载了", 0).show();
+                    Toast.makeText(context, "没有更多的信息可以加载了", Toast.LENGTH_SHORT).show();
                     break;
                 case 5:
                     count--;
-                    Toast.makeText(context, "很抱歉,没加载到最新信息!", 0).show();
+                    Toast.makeText(context, "很抱歉,没加载到最新信息!", Toast.LENGTH_SHORT).show();
                     break;
                 case 6:
                     count--;
-                    Toast.makeText(context, "网络连接失败,请检查您网络是否可用!", 0).show();
+                    Toast.makeText(context, "网络连接失败,请检查您网络是否可用!", Toast.LENGTH_SHORT).show();
                     break;
             }
             super.handleMessage(msg);

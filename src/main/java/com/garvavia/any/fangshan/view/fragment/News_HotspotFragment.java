@@ -158,7 +158,7 @@ public class News_HotspotFragment extends Fragment {
                 case 4:// 加载更多的这一页失败，下次重试这一页，接着按 2 提示
                     pageIndex--;
                 case 2:
-                    Toast.makeText(context, msg.obj.toString(), 1).show();
+                    Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();
                     break;
 
             }
