@@ -24,7 +24,6 @@ import com.garvavia.any.fangshan.view.adapter.AffairAdapter;
 import com.garvavia.any.fangshan.view.widget.XListView;
 
 import java.io.File;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,7 +59,7 @@ public class AffairsActivity extends Activity {
 		// the cache file name from path.hashCode(), so without one the list stays empty.
 		if(titleBeansList.get(0).getAddress().size()!=0)
 		{
-			path = "http://m.newsportal.example"+((String)titleBeansList.get(0).getAddress().get(0)).trim();
+			path = "http://m.newsportal.example"+titleBeansList.get(0).getAddress().get(0).trim();
 		}else {
 			findView();
 			contentListView.setPullRefreshEnable(false);
@@ -210,7 +209,7 @@ public class AffairsActivity extends Activity {
 					ShowDetialActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable(
-					"SHOWBEAN", (Serializable) contentBeansList.get(position-1));
+					"SHOWBEAN", contentBeansList.get(position-1));
 			intent.putExtras(bundle);
 			AffairsActivity.this.startActivity(intent);
 			overridePendingTransition(
@@ -288,9 +287,7 @@ public class AffairsActivity extends Activity {
 							try {   
 								String localpath = Environment.getExternalStorageDirectory()+"/fangshan/XML1/"+ String.valueOf((path2.hashCode()))+".xml";
 								ContentParser parser = new ContentParser();
-					       		List<ContentBean> page = new ArrayList<ContentBean>();
-					       		page.clear();
-					       		page = parser.parserXml(localpath);
+					       		List<ContentBean> page = parser.parserXml(localpath);
 					       		
 					       		// The handler appends the new page to the shared list on the UI
 					       		// thread, then hands the whole list to the adapter again.

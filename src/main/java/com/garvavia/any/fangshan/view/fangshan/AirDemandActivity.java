@@ -14,7 +14,6 @@ import com.garvavia.any.fangshan.R;
 import com.garvavia.any.fangshan.data.bean.ListTitleBean;
 import com.garvavia.any.fangshan.view.adapter.AirDemandGridAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,7 +60,7 @@ public class AirDemandActivity extends Activity {
 			intent.setClass(AirDemandActivity.this, pagesClass);
 			// A GridView has no header row, so position indexes the list directly. The chosen
 			// entry is forwarded under the same "INEED" key.
-			intent.putExtra("INEED",(Serializable)list.get(position));
+			intent.putExtra("INEED",list.get(position));
 			
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

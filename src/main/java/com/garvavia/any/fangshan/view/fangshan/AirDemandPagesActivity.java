@@ -25,7 +25,6 @@ import com.garvavia.any.fangshan.view.adapter.AffairAdapter;
 import com.garvavia.any.fangshan.view.widget.XListView;
 
 import java.io.File;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -170,7 +169,7 @@ public class AirDemandPagesActivity extends Activity implements Runnable {
 			// The list view puts a header row at position 0, so item positions are one higher than
 			// list indexes.
 			bundle.putSerializable("SHOWBEAN",
-					(Serializable) contentBeansList.get(position - 1));
+					contentBeansList.get(position - 1));
 			intent.putExtras(bundle);
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

@@ -55,7 +55,7 @@ public class DemandPagesActivity extends Activity implements Runnable{
 			contentListView.setPullRefreshEnable(false);
 			return;
 		}
-		path="http://m.media-portal.example"+((String) titleBean.getAddress().get(0)).trim();
+		path="http://m.media-portal.example"+titleBean.getAddress().get(0).trim();
 		//判断本地是否有这个列表对应的缓存文件，有则先显示缓存内容
 		String pathdir=Environment.getExternalStorageDirectory() +"/fangshan/XML1/" +String.valueOf(path.hashCode())+".xml";
 	    File file=new File(pathdir);

@@ -25,7 +25,6 @@ import com.garvavia.any.fangshan.view.adapter.AffairAdapter;
 import com.garvavia.any.fangshan.view.widget.XListView;
 
 import java.io.File;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -122,7 +121,7 @@ public class LatestRevelationsActivity extends Activity {
 			// The list view has a header row, so the clicked position is one past the index in
 			// contentBeansList; position 1 maps to element 0.
 			bundle.putSerializable("SHOWBEAN",
-					(Serializable) contentBeansList.get(position - 1));
+					contentBeansList.get(position - 1));
 			intent.putExtras(bundle);
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -230,9 +229,7 @@ public class LatestRevelationsActivity extends Activity {
 										+ String.valueOf(path2.hashCode())
 										+ ".xml";
 								ContentParser parser = new ContentParser();
-								List<ContentBean> page = new ArrayList<ContentBean>();
-
-								page = parser
+								List<ContentBean> page = parser
 										.parserXml(localpath);
 								// The handler appends the page on the main thread.
 								Message msg = new Message();

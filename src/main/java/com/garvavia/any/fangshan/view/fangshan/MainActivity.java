@@ -214,10 +214,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 			// findViewById(i). For ids 0 to size-1 to resolve to these dots, nothing else in the
 			// header may use those ids.
 			imageView.setId(i);
-			ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-			imageView.setScaleType(localScaleType);
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(24, 24);
-			imageView.setLayoutParams(localLayoutParams);
+			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+			imageView.setLayoutParams(new LinearLayout.LayoutParams(24, 24));
 			imageView.setPadding(5, 5, 5, 5);
 			imageView.setImageResource(R.drawable.ic_focus);
 			ll_focus_indicator_container.addView(imageView);
@@ -260,12 +258,12 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 			// Index minus 2 skips the XListView's own pull-refresh header and the gallery view
 			// added by addHeaderView. Tapping row 2 opens contentBeansList[0], so adding or
 			// removing a header view shifts every item.
-			b.putSerializable("SHOWBEAN", (Serializable) contentBeansList.get(i - 2));
+			b.putSerializable("SHOWBEAN", contentBeansList.get(i - 2));
 			intent.putExtras(b);
 			startActivity(intent);
 		}
 	};
-	private com.garvavia.any.fangshan.view.widget.XListView.IXListViewListener listViewListener = new XListView.IXListViewListener() {
+	private XListView.IXListViewListener listViewListener = new XListView.IXListViewListener() {
 		@Override
 		public void onRefresh() {
 			refresh();
@@ -294,7 +292,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 				ImageView curSelImg = (ImageView) ll_focus_indicator_container.findViewById(i);
 				curSelImg.setImageDrawable(getResources().getDrawable(R.drawable.ic_focus_select));
 				// 更改“动态说明”
-				ll_focus_title.setText(mContentBeans.get(i).getName().toString());
+				ll_focus_title.setText(mContentBeans.get(i).getName());
 				// 记录“current”位置
 				preSelImgIndex = i;
 			}
@@ -312,7 +310,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 			Bundle b = new Bundle();
 			// The same modulo wrap as the indicator is applied, so the clicked position maps to a
 			// real item.
-			b.putSerializable("SHOWBEAN", (Serializable) mContentBeans.get(position % mContentBeans.size()));
+			b.putSerializable("SHOWBEAN", mContentBeans.get(position % mContentBeans.size()));
 			intent.putExtras(b);
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -328,7 +326,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 			Bundle b = new Bundle();
 			// bulletinIndex starts at 0 and is only advanced by the timer. Before any bulletin has
 			// loaded there is nothing to open, so a click does nothing.
-			b.putSerializable("SHOWBEAN", (Serializable) bulletinContentBeans.get(bulletinIndex));
+			b.putSerializable("SHOWBEAN", bulletinContentBeans.get(bulletinIndex));
 			intent.putExtras(b);
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -475,8 +473,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 		File file2 = new File(pathdir);
 		if (file2.exists()) {
 			try {
-				List<ContentBean> conlist = new ArrayList<ContentBean>();
-				conlist = contentParser.parserXml(pathdir);
+				List<ContentBean> conlist = contentParser.parserXml(pathdir);
 				// Mark 1 fills the gallery list, and mark 2 fills the bulletin list. The mark is
 				// forwarded as arg1, so 1 triggers a list refresh and 2 starts the bulletin timer.
 				if (mark == 1) {
@@ -510,8 +507,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements Runnabl
 			// written file parsed.
 			if (DownloadXmlTOLocal.downloadXml(upath) == 1) {
 				try {
-					List<ContentBean> conlist = new ArrayList<ContentBean>();
-					conlist = contentParser.parserXml(pathdir);
+					List<ContentBean> conlist = contentParser.parserXml(pathdir);
 					if (mark == 1) {
 						// 图片新闻实际是图文的前六个
 						int size = conlist.size();

@@ -22,7 +22,6 @@ import com.garvavia.any.fangshan.data.util.ContentParser;
 import com.garvavia.any.fangshan.data.util.DownloadXmlTOLocal;
 import com.garvavia.any.fangshan.view.adapter.AffairAdapter;
 
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +160,7 @@ public class SearchActivity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// 普通ListView没有表头，position即列表下标
 			Intent intent = new Intent(SearchActivity.this, ShowDetialActivity.class);
-			intent.putExtra("SHOWBEAN", (Serializable) list.get(position));
+			intent.putExtra("SHOWBEAN", list.get(position));
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}

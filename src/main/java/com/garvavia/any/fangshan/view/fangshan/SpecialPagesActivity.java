@@ -31,7 +31,6 @@ import com.garvavia.any.fangshan.view.util.ImageLoader;
 import com.garvavia.any.fangshan.view.widget.XListView;
 
 import java.io.File;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -104,7 +103,7 @@ public class SpecialPagesActivity extends Activity{
 		ImageView imageviews = (ImageView) views.findViewById(R.id.topimageview);
 		ViewGroup.LayoutParams params = imageviews.getLayoutParams();
 		params.width = screenWidthDip;
-		params.height = (int)screenHeight;
+		params.height = screenHeight;
 		imageviews.setLayoutParams(params);
 		ImageLoader imageLoader = new ImageLoader(SpecialPagesActivity.this);
 		imageLoader.DisplayImage("http://m.funhillmedia.com"+titleBean.getImageurl().get(0).trim(), imageviews);
@@ -134,7 +133,7 @@ public class SpecialPagesActivity extends Activity{
 				
 				Intent intent = new Intent(getApplicationContext(),ShowDetialActivity.class);
 				Bundle b = new Bundle();
-				b.putSerializable("SHOWBEAN",(Serializable) contentBeansList.get(position - 2));
+				b.putSerializable("SHOWBEAN",contentBeansList.get(position - 2));
 				intent.putExtras(b);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -204,7 +203,7 @@ public class SpecialPagesActivity extends Activity{
 			return;
 		 }else{
 			 // Unlike the first address, this entry is not trimmed.
-			 path2 = "http://m.funhillmedia.com" + (String) titleBean.getAddress().get(count);
+			 path2 = "http://m.funhillmedia.com" + titleBean.getAddress().get(count);
 			 // The prefix is always present, so this never returns early.
 			 if(path2 == null || "".equals(path2))
 				 return;

@@ -14,7 +14,6 @@ import com.garvavia.any.fangshan.R;
 import com.garvavia.any.fangshan.data.bean.ListTitleBean;
 import com.garvavia.any.fangshan.view.adapter.SpecialGridAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +63,7 @@ public class SpecialTopicActivity extends Activity {
 			intent.setClass(SpecialTopicActivity.this,SpecialPagesActivity.class);
 			// SpecialPagesActivity reads this single ListTitleBean under the same "INEED" key, so
 			// both activities must keep that key in step.
-			intent.putExtra("INEED", (Serializable) list.get(position));
+			intent.putExtra("INEED", list.get(position));
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}

@@ -277,8 +277,7 @@ public class TwiceActivity extends Activity {
 								String localpath = Environment.getExternalStorageDirectory()+"/fangshan/XML1/"+
 										String.valueOf(path2.hashCode())+".xml";							
 								ContentParser parser = new ContentParser();
-								List<ContentBean> page = new ArrayList<ContentBean>();
-								page = parser.parserXml(localpath);
+								List<ContentBean> page = parser.parserXml(localpath);
 								// Case 3 appends the page to the shared list on the UI thread, then
 								// the adapter sees the new items as in case 1.
 								Message m = new Message();

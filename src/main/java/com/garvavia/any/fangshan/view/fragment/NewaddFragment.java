@@ -24,7 +24,6 @@ import com.garvavia.any.fangshan.view.fangshan.ShowDetialActivity;
 import com.garvavia.any.fangshan.view.widget.XListView;
 
 import java.io.File;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -210,7 +209,7 @@ public class NewaddFragment extends Fragment implements Runnable {
 			Intent intent = new Intent(context, ShowDetialActivity.class);
 			Bundle bundle = new Bundle();
 			// XListView counts its header as row 0, so position 1 is list item 0.
-			bundle.putSerializable("SHOWBEAN", (Serializable) contentBeansList.get(position - 1));
+			bundle.putSerializable("SHOWBEAN", contentBeansList.get(position - 1));
 			intent.putExtras(bundle);
 			startActivity(intent);
 

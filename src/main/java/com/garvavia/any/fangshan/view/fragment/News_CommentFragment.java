@@ -109,7 +109,7 @@ public class News_CommentFragment extends Fragment implements Runnable {
 			Bundle bundle = new Bundle();
 			// The index into contentBeansList is position minus one, so list positions are offset
 			// by one from bean indexes.
-			bundle.putSerializable("SHOWBEAN", (Serializable) contentBeansList.get(position - 1));
+			bundle.putSerializable("SHOWBEAN", contentBeansList.get(position - 1));
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}

@@ -331,7 +331,7 @@ public class News_CountiesFragment extends Fragment implements Runnable {
             Intent intent = new Intent(context, ShowDetialActivity.class);
             Bundle b = new Bundle();
             // position - 1 skips the XListView header row, which takes adapter position 0.
-            b.putSerializable("SHOWBEAN", (Serializable) contentBeansList.get(position - 1));
+            b.putSerializable("SHOWBEAN", contentBeansList.get(position - 1));
             intent.putExtras(b);
             startActivity(intent);
         }

@@ -173,7 +173,7 @@ public class News_HotspotFragment extends Fragment {
             Intent intent = new Intent(context, ShowDetialActivity.class);
             Bundle b = new Bundle();
             // position - 1 offsets the XListView header at position 0.
-            b.putSerializable("SHOWBEAN", (Serializable) contentBeansList.get(position-1));
+            b.putSerializable("SHOWBEAN", contentBeansList.get(position-1));
             intent.putExtras(b);
             startActivity(intent);
         }
@@ -259,8 +259,7 @@ public class News_HotspotFragment extends Fragment {
                                 String local = Environment.getExternalStorageDirectory() + "/fangshan/XML1/" + String.valueOf(path2.hashCode()) + ".xml";
                                 //通过生成File文件解析xml文件
                                 ContentParser parser = new ContentParser();
-                                List<ContentBean> page = new ArrayList<ContentBean>();
-                                page = parser.parserXml(local);
+                                List<ContentBean> page = parser.parserXml(local);
                                 // Message 3 appends the page on the UI thread and redraws.
                                 Message msg = new Message();
                                 msg.arg1 = 3;

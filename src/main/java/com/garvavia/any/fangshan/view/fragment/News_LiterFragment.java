@@ -169,7 +169,7 @@ public class News_LiterFragment extends Fragment {
 			// List positions are one ahead of contentBeansList, so the item at position p maps to
 			// index p - 1; the element must be Serializable to travel in the Bundle.
 			bundle.putSerializable("SHOWBEAN",
-					(Serializable) contentBeansList.get(position - 1));
+					contentBeansList.get(position - 1));
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}
@@ -270,8 +270,7 @@ public class News_LiterFragment extends Fragment {
 							try {
 								String localpath = Environment.getExternalStorageDirectory()+"/fangshan/XML1/" +String.valueOf(path2.hashCode()) + ".xml";
 								ContentParser parser = new ContentParser();
-								List<ContentBean> page = new ArrayList<ContentBean>();
-								page = parser.parserXml(localpath);
+								List<ContentBean> page = parser.parserXml(localpath);
 								// The page is appended on the UI thread (message 3), so load-more
 								// pages accumulate behind those already shown, while a refresh
 								// replaces the whole list.
