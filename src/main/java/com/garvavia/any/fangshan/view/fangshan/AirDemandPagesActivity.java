@@ -126,10 +126,10 @@ public class AirDemandPagesActivity extends Activity implements Runnable {
 	protected void onLoad() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日   HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());
-		String RefreshTime = formatter.format(curDate);
+		String refreshTime = formatter.format(curDate);
 		contentListView.stopRefresh();
 		contentListView.stopLoadMore();
-		contentListView.setRefreshTime(RefreshTime);
+		contentListView.setRefreshTime(refreshTime);
 	}
 
 	/**
@@ -296,13 +296,13 @@ public class AirDemandPagesActivity extends Activity implements Runnable {
 									file1.mkdirs();
 								}
 							}
-							String pathdirst = null;
+							String pathdirs = null;
 							try {
 								// Uses the same hash rule as onCreate and downLoad, so the cache
 								// name matches the URL that was fetched.
-								pathdirst = Environment.getExternalStorageDirectory() + "/fangshan/XML1/" + path2.hashCode() + ".xml";
+								pathdirs = Environment.getExternalStorageDirectory() + "/fangshan/XML1/" + path2.hashCode() + ".xml";
 								Message msg = new Message();
-								msg.obj = contentParser.parserXml(pathdirst);
+								msg.obj = contentParser.parserXml(pathdirs);
 								msg.arg1 = 2;
 								handler.sendMessage(msg);
 							} catch (Exception e) {

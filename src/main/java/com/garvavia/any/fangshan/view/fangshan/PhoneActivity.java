@@ -139,11 +139,11 @@ private ImageButton back;
 						.show();
 				break;
 			case 2:
-				int count=contentBeansList.size();
+				int size=contentBeansList.size();
 				contentBeansList.addAll((List<ContentBean>) msg.obj);
 				adapter.setList(contentBeansList);
 				adapter.notifyDataSetChanged();
-				contentListView.setSelection(count);
+				contentListView.setSelection(size);
 				break;
 			case 3:
 				Toast.makeText(PhoneActivity.this, "更新失败", Toast.LENGTH_SHORT)
@@ -154,12 +154,12 @@ private ImageButton back;
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
-				PhoneActivity.this.count--;
+				count--;
 				Toast.makeText(PhoneActivity.this, "很抱歉,没加载到最新信息!",
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
-				PhoneActivity.this.count--;
+				count--;
 				Toast.makeText(PhoneActivity.this, "网络连接失败,请检查您网络是否可用!",
 						Toast.LENGTH_SHORT).show();
 				break;

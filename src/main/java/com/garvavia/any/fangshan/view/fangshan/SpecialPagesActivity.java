@@ -95,22 +95,22 @@ public class SpecialPagesActivity extends Activity{
 		title.setText("专题");
 		search = (ImageButton) findViewById(R.id.top_search);
 		search.setOnClickListener(searchClickListener);
-		View views = LayoutInflater.from(this).inflate(R.layout.topimages, null);
+		View topView = LayoutInflater.from(this).inflate(R.layout.topimages, null);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenWidthDip = dm.widthPixels;
 		int screenHeight = dm.heightPixels/4;
-		ImageView imageviews = (ImageView) views.findViewById(R.id.topimageview);
-		ViewGroup.LayoutParams params = imageviews.getLayoutParams();
+		ImageView topImageView = (ImageView) topView.findViewById(R.id.topimageview);
+		ViewGroup.LayoutParams params = topImageView.getLayoutParams();
 		params.width = screenWidthDip;
 		params.height = screenHeight;
-		imageviews.setLayoutParams(params);
+		topImageView.setLayoutParams(params);
 		ImageLoader imageLoader = new ImageLoader(SpecialPagesActivity.this);
-		imageLoader.DisplayImage("http://m.funhillmedia.com"+titleBean.getImageurl().get(0).trim(), imageviews);
+		imageLoader.DisplayImage("http://m.funhillmedia.com"+titleBean.getImageurl().get(0).trim(), topImageView);
 		contentListView = (XListView) findViewById(R.id.demand_page_listview);
 		// The header must be added before setAdapter, and it shifts every data row down in the
 		// item positions.
-		contentListView.addHeaderView(views);
+		contentListView.addHeaderView(topView);
 		adapter = new AffairAdapter(SpecialPagesActivity.this, contentBeansList);
 		contentListView.setAdapter(adapter);
 		contentListView.setPullLoadEnable(true);
